@@ -1,0 +1,11 @@
+package com.teltera.activity.article.fragment;
+
+/**
+ * Concrete loader whose loadData performs no work.
+ */
+public class ArticleListLoader extends BaseArticleListLoader {
+
+	public void loadData() {
+	}
+
+}
