@@ -3,7 +3,7 @@
 # class path, and runs Debian's aapt over the app's resources and theirs: R.java for the app and for
 # each library package, and target/resources.ap_ (resources, assets, manifest) for Robolectric.
 set -e
-T=target
+T=${1:-target}
 mkdir -p $T/generated-sources/r $T/classes/com/android/tools $T/aar $T/apklib $T/assets
 RES="-S src/main/res"
 PKGS=""
@@ -33,8 +33,8 @@ cp $(find $T/webjars -name github.min.css | head -1) $T/assets/github.css
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "${PKGS#:}" -F $T/resources.ap_
-printf 'android_resource_apk=%s/%s/resources.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.teltera.activity\n' \
-  "$PWD" $T "$PWD" > $T/classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s/resources.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.teltera.activity\n' \
+  "$T" "$PWD" > $T/classes/com/android/tools/test_config.properties
 # the paperstyle attrs that com/annimon/paperstyle/R.java hard-codes must keep their ids
 for a in $(sed -n 's/.*int \(pw_[A-Za-z]*\)=\(0x[0-9a-f]*\);/\1=\2/p' src/main/java/com/annimon/paperstyle/R.java); do
   grep -q "int ${a%%=*}=${a#*=};" $T/generated-sources/r/com/teltera/activity/R.java || { echo "attr ${a%%=*} is not ${a#*=}"; exit 1; }
