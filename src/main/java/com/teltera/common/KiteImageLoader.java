@@ -133,7 +133,7 @@ public class KiteImageLoader {
 		if (tmpImageLoader != null) {
 			tmpImageLoader.destroy();
 		}
-		tmpImageLoader = ImageLoader.getTmpInstance();
+		tmpImageLoader = new ImageLoader() {}; // a second loader beside the system one
 		tmpImageLoader.init(config);
 	}
 
@@ -273,7 +273,7 @@ public class KiteImageLoader {
 	public void load(final String url, final Context context, final ImageType imageType) {
 		init(context);
 		final ImageLoader imageLoader = getImageLoader(imageType);
-		imageLoader.loadImage(url, true);
+		imageLoader.loadImage(url, getDisplayImageOptions(imageType, null), null);
 	}
 
 	public void clearCache(final ImageType imageType, final Context context) {

@@ -96,17 +96,19 @@ public abstract class BaseSourceManageFragment extends BaseListFragment2 {
 	  private  DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener()
 	  {
 	    @Override
-	    public boolean remove(int which) {
+	    public void remove(int which) {
+	      if (!canbeRemoved()) {
+	        getAdapter().notifyDataSetChanged(); // the refused row is shown again
+	        return;
+	      }
           KiteUtils.info("onRemove " + which  + " size=" + getAdapter().getCount()); 	    	
 	      SourceManageListAdapter adapter = (SourceManageListAdapter) getAdapter();
 	      adapter.remove(which);
 	      hasChanged = true;
-	      return true;
 	    }
 	    
 	    // Vetoes the removal and shows the limit toast when the count is at or below
 	    // getSourceLimit(). For example, with a limit of 2 and 2 items left, nothing is removed.
-	    @Override
 	    public boolean canbeRemoved(){
 	    	if(getAdapter().getCount() <= getSourceLimit()){
 	    		KiteUtils.showShortToast(activity, getLimitErrorMsg());

@@ -29,7 +29,7 @@ public class UserTipHelper {
 	public static boolean showTip2(Context context,String title,String tip){
 		boolean result=true;
 		try{
-			MaterialDialog.Builder builder=new MaterialDialog.Builder(context).disableDefaultFonts()
+			MaterialDialog.Builder builder=new MaterialDialog.Builder(context)
 					.titleColorRes(ThemeUtils.getTipTitleColor())
 					.backgroundColorRes(ThemeUtils.getListItemBackground())
 					.positiveColorRes(ThemeUtils.getCoreColorWithNight())

@@ -158,7 +158,7 @@ public class ArticleBodyViewBuilder {
 		return bodyView;
 	}
 
-	public void setContent(final FlipviewHolder viewHolder, Article article) {
+	public void setContent(final ArticleFlipviewHolder viewHolder, Article article) {
 		ArticleFlipviewHolder bodyView = (ArticleFlipviewHolder) viewHolder;
 		if (bodyView.getProgressEmptyResultLayout() != null) {
 			bodyView.getProgressEmptyResultLayout().showLoadedState();

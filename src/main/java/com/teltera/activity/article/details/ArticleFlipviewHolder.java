@@ -21,7 +21,26 @@ import com.teltera.util.LRUCache;
  * Holds the views and state of one article page. updateBg reapplies every theme-dependent color
  * after a background or night mode change.
  */
-public class ArticleFlipviewHolder extends FlipviewHolder {
+public class ArticleFlipviewHolder {
+		/**
+		 * The page's scrolling body (R.id.article_body) and the page root.
+		 */
+		private View view;
+
+		private View mainView;
+
+		public View getView() {
+			return view;
+		}
+
+		public void setView(View view) {
+			this.view = view;
+		}
+
+		public void setMainView(View mainView) {
+			this.mainView = mainView;
+		}
+
 		private RleatedChannelsViewHolder relatedViewHolder;
 
 

@@ -1,0 +1,65 @@
+// Stand-in for the Umeng feedback SDK (com.umeng.fb.model.Conversation), which Maven Central does not serve.
+package com.umeng.fb.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The feedback conversation: the user's replies, kept on the device in SharedPreferences. There
+ * is no feedback service behind it, so a sync sends nothing and receives no developer reply.
+ */
+public class Conversation {
+	private static final String PREFS = "umeng_fb_conversation";
+	private static final String KEY = "replies";
+
+	public interface SyncListener {
+		void onReceiveDevReply(List<DevReply> devReplies);
+
+		void onSendUserReply(List<Reply> userReplies);
+	}
+
+	private final SharedPreferences prefs;
+	private final List<Reply> replies = new ArrayList<Reply>();
+
+	public Conversation(Context context) {
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		try {
+			JSONArray array = new JSONArray(prefs.getString(KEY, "[]"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				replies.add(new Reply(o.getString("content"), o.getLong("time")));
+			}
+		} catch (JSONException e) {
+			replies.clear();
+		}
+	}
+
+	public List<Reply> getReplyList() {
+		return replies;
+	}
+
+	public void addUserReply(String content) {
+		replies.add(new Reply(content, System.currentTimeMillis()));
+		JSONArray array = new JSONArray();
+		try {
+			for (Reply r : replies) {
+				array.put(new JSONObject().put("content", r.getContent()).put("time", r.getCreatedAt()));
+			}
+		} catch (JSONException e) {
+			return;
+		}
+		prefs.edit().putString(KEY, array.toString()).commit();
+	}
+
+	public void sync(SyncListener listener) {
+		listener.onSendUserReply(new ArrayList<Reply>());
+		listener.onReceiveDevReply(new ArrayList<DevReply>());
+	}
+}
