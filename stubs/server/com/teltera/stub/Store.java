@@ -117,7 +117,7 @@ public class Store {
 		public long userId;
 		public String content;
 		public String replyId;
-		public String type;
+		public int type;
 		public long time;
 	}
 
@@ -388,7 +388,7 @@ public class Store {
 		return new ApiError(code, 400, message);
 	}
 
-	private static User login(ApiServer.Request r) throws ApiError {
+	private static User userOf(ApiServer.Request r) throws ApiError {
 		if (r.user == null) {
 			throw new ApiError(401, 401, "请先登录");
 		}
@@ -435,11 +435,11 @@ public class Store {
 		if (name.equals("rec") || name.equals("hot") || name.equals("newest")) {
 			return articleLists(name, r);
 		} else if (name.equals("late")) {
-			final User u = login(r);
+			final User u = userOf(r);
 			List<Article> list = byTime(u.late.keySet(), u.late);
 			return articleList(list, r.getInt("pn", 0), r.getInt("size", 30), u);
 		} else if (name.equals("my")) {
-			final User u = login(r);
+			final User u = userOf(r);
 			Map<String, Long> times = new HashMap<String, Long>();
 			for (Map.Entry<String, Fav> e : u.favs.entrySet()) {
 				times.put(e.getKey(), e.getValue().time);
@@ -458,10 +458,10 @@ public class Store {
 			}
 			return articleList(list, r.getInt("pn", 0), r.getInt("size", 20), r.user);
 		} else if (name.equals("check_liked")) {
-			User u = login(r);
+			User u = userOf(r);
 			return ok().put("liked", u.favs.containsKey(article(r.get("id")).id));
 		} else if (name.equals("do_fav")) {
-			User u = login(r);
+			User u = userOf(r);
 			Article a = article(r.get("id"));
 			Fav fav = new Fav();
 			fav.cat = kanOf(u, r.get("cat")).id;
@@ -470,24 +470,24 @@ public class Store {
 			u.favs.put(a.id, fav);
 			return ok().put("liked", true);
 		} else if (name.equals("undo_fav")) {
-			login(r).favs.remove(article(r.get("id")).id);
+			userOf(r).favs.remove(article(r.get("id")).id);
 			return ok().put("liked", false);
 		} else if (name.equals("do_zan")) {
-			login(r).zans.add(article(r.get("id")).id);
+			userOf(r).zans.add(article(r.get("id")).id);
 			return ok();
 		} else if (name.equals("cancel_zan")) {
-			login(r).zans.remove(article(r.get("id")).id);
+			userOf(r).zans.remove(article(r.get("id")).id);
 			return ok();
 		} else if (name.equals("mark_late")) {
-			User u = login(r);
+			User u = userOf(r);
 			u.late.remove(article(r.get("article_id")).id);
 			u.late.put(r.get("article_id"), System.currentTimeMillis());
 			return ok();
 		} else if (name.equals("mark_read")) {
-			login(r).late.remove(article(r.get("article_id")).id);
+			userOf(r).late.remove(article(r.get("article_id")).id);
 			return ok();
 		} else if (name.equals("log")) {
-			User u = login(r);
+			User u = userOf(r);
 			Article a = article(r.get("id"));
 			a.reads++;
 			readLogs.add(new String[] { u.uid, a.id, String.valueOf(System.currentTimeMillis()) });
@@ -607,11 +607,11 @@ public class Store {
 		return o;
 	}
 
-	/** The id of an image: its path on the image host without the extension. */
+	/** The id of an image, as the app takes it from a URL: the file name, cut at "!" or "?", without extension. */
 	static String imageId(String url) {
-		String p = imageKey(url).replaceFirst("^[^/]*/", "");
-		int dot = p.lastIndexOf('.');
-		return dot > p.lastIndexOf('/') ? p.substring(0, dot) : p;
+		String name = url.replaceFirst("[!?].*$", "");
+		name = name.substring(name.lastIndexOf('/') + 1);
+		return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
 	}
 
 	/** The detail wrapper: the user's like and zan, the site, and the article with its topics. */
@@ -741,7 +741,7 @@ public class Store {
 	private JSONObject sources(final int type, String name, ApiServer.Request r) throws Exception {
 		User u = r.user;
 		if (name.equals("my_all")) {
-			final User me = login(r);
+			final User me = userOf(r);
 			List<Source> list = new ArrayList<Source>();
 			for (String id : me.follows(type).keySet()) {
 				if (all(type).containsKey(id)) {
@@ -799,7 +799,7 @@ public class Store {
 			}
 			return ok().put("items", items);
 		} else if (name.equals("update_iids")) {
-			User me = login(r);
+			User me = userOf(r);
 			LinkedHashMap<String, Long> old = new LinkedHashMap<String, Long>(me.follows(type));
 			me.follows(type).clear();
 			for (String id : (r.get("iids") == null ? "" : r.get("iids")).split(",")) {
@@ -810,13 +810,13 @@ public class Store {
 			}
 			return ok();
 		} else if (name.equals("mark_follow")) {
-			follow(login(r), source(type, r.get("id")));
+			follow(userOf(r), source(type, r.get("id")));
 			return ok().put("liked", true);
 		} else if (name.equals("mark_unfollow")) {
-			login(r).follows(type).remove(source(type, r.get("id")).id);
+			userOf(r).follows(type).remove(source(type, r.get("id")).id);
 			return ok().put("liked", false);
 		} else if (name.equals("cold_follow")) {
-			User me = login(r);
+			User me = userOf(r);
 			for (String id : (r.get("ids") == null ? "" : r.get("ids")).split(",")) {
 				if (all(type).containsKey(id.trim())) {
 					follow(me, all(type).get(id.trim()));
@@ -833,7 +833,7 @@ public class Store {
 			}
 			return sourceList(type, list, u);
 		} else if (name.equals("mark_all_read")) {
-			User me = login(r);
+			User me = userOf(r);
 			if (type == 1) {
 				me.topicsReadAt = System.currentTimeMillis();
 			} else {
@@ -938,7 +938,7 @@ public class Store {
 
 	private JSONObject kans(String name, ApiServer.Request r) throws Exception {
 		if (name.isEmpty() || name.equals("update_info")) {
-			User u = login(r);
+			User u = userOf(r);
 			String title = r.get("name") == null ? "" : r.get("name").trim();
 			if (title.isEmpty()) {
 				throw fail(400, "请输入看单名称");
@@ -957,9 +957,9 @@ public class Store {
 			k.type = r.getInt("type", 0);
 			return kanList(u);
 		} else if (name.equals("my")) {
-			return kanList(login(r));
+			return kanList(userOf(r));
 		} else if (name.equals("delete")) {
-			User u = login(r);
+			User u = userOf(r);
 			Kan k = ownKan(u, r.get("id"));
 			u.kans.remove(k);
 			for (Fav fav : u.favs.values()) {
@@ -994,14 +994,14 @@ public class Store {
 	private JSONObject weekly(String name, ApiServer.Request r) throws Exception {
 		JSONArray weeklies = seed.getJSONArray("weeklies");
 		if (name.equals("my")) {
-			login(r);
+			userOf(r);
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < weeklies.length(); i++) {
 				items.put(weeklyJson(weeklies.getJSONObject(i)));
 			}
 			return ok().put("items", items).put("has_next", false);
 		} else if (name.equals("open_weekly") || name.equals("cancel_weekly")) {
-			login(r).weekly = name.equals("open_weekly");
+			userOf(r).weekly = name.equals("open_weekly");
 			return ok();
 		}
 		for (int i = 0; i < weeklies.length(); i++) {
@@ -1029,7 +1029,7 @@ public class Store {
 
 	private JSONObject comments(String name, ApiServer.Request r) throws Exception {
 		if (name.isEmpty()) {
-			User u = login(r);
+			User u = userOf(r);
 			Article a = article(r.get("article_id"));
 			String content = r.get("content") == null ? "" : r.get("content").trim();
 			if (content.isEmpty()) {
@@ -1041,7 +1041,7 @@ public class Store {
 			c.userId = u.id;
 			c.content = content;
 			c.replyId = r.get("reply_id");
-			c.type = r.get("type");
+			c.type = r.getInt("type", 0);
 			c.time = System.currentTimeMillis();
 			comments.add(c);
 			return ok().put("comment", commentJson(c));
@@ -1077,12 +1077,9 @@ public class Store {
 		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		JSONObject o = new JSONObject().put("id", c.id).put("article_id", c.articleId)
 				.put("user_name", author == null ? "" : author.name).put("content", c.content)
-				.put("time", format.format(new Date(c.time))).put("uts", c.time);
+				.put("time", format.format(new Date(c.time))).put("type", c.type);
 		if (author != null && author.profile != null) {
 			o.put("avatar", author.profile);
-		}
-		if (c.type != null) {
-			o.put("type", c.type);
 		}
 		return o;
 	}
@@ -1092,9 +1089,8 @@ public class Store {
 	private JSONObject userJson(User u) throws Exception {
 		JSONObject o = new JSONObject().put("id", u.id).put("email", u.email == null ? "" : u.email)
 				.put("name", u.name).put("uid", u.uid).put("token", u.token).put("login_type", u.loginType)
-				.put("weibo_name", u.socialNames.containsKey(SOCIAL_SINA) ? u.socialNames.get(SOCIAL_SINA) : "")
-				.put("qq_name", u.socialNames.containsKey(SOCIAL_QQ) ? u.socialNames.get(SOCIAL_QQ) : "")
-				.put("weixin_name", u.socialNames.containsKey(SOCIAL_WEIXIN) ? u.socialNames.get(SOCIAL_WEIXIN) : "")
+				.put("weibo_name", socialName(u, 1, 2)).put("qq_name", socialName(u, 3, 3))
+				.put("weixin_name", socialName(u, 4, 4))
 				.put("is_new", u.topics.isEmpty());
 		if (u.profile != null) {
 			o.put("profile", u.profile);
@@ -1102,10 +1098,11 @@ public class Store {
 		return ok().put("user", o);
 	}
 
-	/** OauthToken types as the app posts them. */
-	static final int SOCIAL_SINA = 1;
-	static final int SOCIAL_QQ = 3;
-	static final int SOCIAL_WEIXIN = 4;
+	/** The name of a connected social account: types 1 Sina, 2 QQ-Weibo, 3 QQ, 4 WeChat, as posted. */
+	private static String socialName(User u, int type, int other) {
+		String name = u.socialNames.get(type);
+		return name != null ? name : u.socialNames.containsKey(other) ? u.socialNames.get(other) : "";
+	}
 
 	private User signIn(User u) {
 		if (u.token == null) {
@@ -1170,7 +1167,7 @@ public class Store {
 			u.socialNames.put(type, r.get("name") == null ? "" : r.get("name"));
 			return userJson(signIn(u));
 		}
-		User u = login(r);
+		User u = userOf(r);
 		if (name.equals("my_info")) {
 			return userJson(u);
 		} else if (name.equals("upload_profile")) {
@@ -1216,7 +1213,7 @@ public class Store {
 	// ---- settings and home ----
 
 	private JSONObject settings(String name, ApiServer.Request r) throws Exception {
-		User u = login(r);
+		User u = userOf(r);
 		JSONObject recLang = seed.getJSONObject("rec_lang");
 		if (name.equals("rec_lang")) {
 			JSONArray ratios = new JSONArray();
@@ -1228,17 +1225,11 @@ public class Store {
 			}
 			return ok().put("ratios", ratios).put("options", recLang.getJSONArray("options"));
 		} else if (name.equals("update_rec_lang")) {
-			// "ratios" = "id:value,..." or one field per ratio id
-			Map<String, String> values = new HashMap<String, String>(r.params);
-			for (String pair : (r.get("ratios") == null ? "" : r.get("ratios")).split(",")) {
-				if (pair.contains(":")) {
-					values.put(pair.substring(0, pair.indexOf(':')).trim(), pair.substring(pair.indexOf(':') + 1).trim());
-				}
-			}
+			// one field per ratio id
 			for (String id : new ArrayList<String>(u.recLang.keySet())) {
-				if (values.containsKey(id)) {
+				if (r.get(id) != null) {
 					try {
-						double value = Double.parseDouble(values.get(id));
+						double value = Double.parseDouble(r.get(id));
 						if (value < 0 || value > 1) {
 							throw fail(1, "比例须在 0 到 1 之间");
 						}

@@ -224,18 +224,14 @@ public final class KiteUtils {
 		return appClass;
 	}
 
-	private static PackageInfo getPackageInfo(Context context) throws Exception {
-		remember(context);
-		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	}
-
 	/**
 	 * versionCode of the installed app; -1 if it cannot be read.
 	 */
 	public static int getAppVersion(Context context) {
 		if (appVersion < 0) {
 			try {
-				PackageInfo info = getPackageInfo(context);
+				remember(context);
+				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				appVersion = info.versionCode;
 				appVersionName = info.versionName;
 			} catch (Exception e) {

@@ -115,7 +115,7 @@ public class WeeklyListFragment extends BaseListFragment2 {
     private class ListLoadTaskImpl extends ListLoadTask {
 
         public ListLoadTaskImpl() {
-            super(WeeklyListFragment.this, getActivityHelper());
+            super(WeeklyListFragment.this, WeeklyListFragment.this.getActivityHelper());
         }
         
         @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView whose web addresses can be tapped.
+ * A TextView whose web addresses can be tapped. A tap elsewhere still reaches the list row.
  */
 public class LinkView extends TextView {
 
@@ -17,5 +17,8 @@ public class LinkView extends TextView {
 	public void setLinkText(String text) {
 		setText(text);
 		Linkify.addLinks(this, Linkify.WEB_URLS);
+		setFocusable(false);
+		setClickable(false);
+		setLongClickable(false);
 	}
 }

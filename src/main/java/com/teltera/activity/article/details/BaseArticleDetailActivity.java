@@ -71,6 +71,7 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 	protected abstract void backToTop();
 
 	protected abstract void initViews();
+	protected abstract void updateBg();
 
 	@Override
 	protected  void setupStatusbar(){

@@ -139,7 +139,7 @@ public abstract class BaseArticleListFragment extends BaseListFragment2 {
 	
 	private class ArticleLoadTask extends ListLoadTask {
 		public ArticleLoadTask(){
-			super(BaseArticleListFragment.this,getActivityHelper(),null);
+			super(BaseArticleListFragment.this,BaseArticleListFragment.this.getActivityHelper(),null);
 		}
 		
 		protected void handlePostExecute(BaseObjectList result) {
