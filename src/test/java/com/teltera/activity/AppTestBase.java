@@ -1,0 +1,83 @@
+package com.teltera.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+
+import com.teltera.stub.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the API server from stubs/, which the app reaches through
+ * the JVM proxy settings, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start(0, new File("stubs/server/seed.json"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	/** Starts the launcher and follows the splash to the main screen. */
+	public static MyMainActivity2 startApp() throws Exception {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		final Activity splash = start.get();
+		// the first run shows the guide, whose last page goes on
+		ViewPager guide = (ViewPager) splash.findViewById(R.id.pager);
+		if (guide != null) {
+			guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+			ShadowLooper.idleMainLooper();
+			for (int i = 0; i < guide.getChildCount(); i++) {
+				View button = guide.getChildAt(i).findViewById(R.id.guide_start);
+				if (button.getVisibility() == View.VISIBLE) {
+					button.performClick();
+				}
+			}
+		}
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return Robolectric.buildActivity(MyMainActivity2.class, next[0]).setup().get();
+	}
+}

@@ -1,0 +1,56 @@
+package com.teltera.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.teltera.core.article.Article;
+
+public class StartActivityTest extends AppTestBase {
+
+	/** Finds the first list on screen that holds an article. */
+	static ListView articleList(View view) {
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				if (list.getItemAtPosition(i) instanceof Article) {
+					return list;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = articleList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void startLeadsToTheMainScreenWithTheServersArticles() throws Exception {
+		final MyMainActivity2 main = startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return articleList(main.getWindow().getDecorView()) != null;
+			}
+		});
+		ListView list = articleList(main.getWindow().getDecorView());
+		boolean seeded = false;
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Article && server.getStore().articles.containsKey(((Article) item).getId())) {
+				seeded = true;
+			}
+		}
+		assertTrue(seeded);
+	}
+}
