@@ -553,7 +553,10 @@ public class SharedPreferenceManager {
 		SharedPreferences.Editor mEditor = getSharedPreferences(context).edit();
 		mEditor.putString(key, value);
 		mEditor.commit();
-		map.put(key, value);
+		if (value == null)
+			map.remove(key);
+		else
+			map.put(key, value);
 		KiteUtils.info("setString key=" + key + " value=" + value);
 	}
 
@@ -575,7 +578,8 @@ public class SharedPreferenceManager {
 		Object value = map.get(key);
 		if (value == null) {
 			String result = getSharedPreferences(context).getString(key, defValue);
-			map.put(key, result);
+			if (result != null)
+				map.put(key, result);
 			KiteUtils.info("getString key=" + key + " value=" + result);
 			return result;
 		} else {

@@ -3,6 +3,9 @@ package com.teltera.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,7 +22,9 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 
+import com.teltera.dao.DAOFactory;
 import com.teltera.stub.ApiServer;
+import com.teltera.util.SharedPreferenceManager;
 
 /**
  * Runs the app under Robolectric against the API server from stubs/, which the app reaches through
@@ -31,6 +36,16 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// the app's static caches outlive a test in the same JVM: start each test logged out
+		for (Field field : DAOFactory.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? 0 : null);
+			}
+		}
+		Field map = SharedPreferenceManager.class.getDeclaredField("map");
+		map.setAccessible(true);
+		((Map<?, ?>) map.get(null)).clear();
 		server = ApiServer.start(0, new File("stubs/server/seed.json"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
