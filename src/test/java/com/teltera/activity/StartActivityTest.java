@@ -1,16 +1,20 @@
 package com.teltera.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltera.core.article.Article;
+import com.teltera.util.ConfigUtils;
+import com.teltera.util.KiteUtils;
 
 public class StartActivityTest extends AppTestBase {
 
@@ -52,5 +56,17 @@ public class StartActivityTest extends AppTestBase {
 			}
 		}
 		assertTrue(seeded);
+	}
+
+	@Test
+	public void padEntryStartsTheMainScreenInPadMode() throws Exception {
+		try {
+			Robolectric.buildActivity(Start0Activity.class).setup();
+			assertTrue(ConfigUtils.isPad());
+			assertEquals(Start0Activity.class, KiteUtils.getAppClass());
+		} finally {
+			ConfigUtils.setPad(false);
+			KiteUtils.setAppClass(StartActivity.class);
+		}
 	}
 }
