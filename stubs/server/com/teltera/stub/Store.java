@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Store {
 
-	public static final String IMAGE_HOST = "http://img.reader.example";
+	public static final String IMAGE_HOST = "http://img.tuicool.example";
 	public static final String API_HOST = "http://api.reader.example";
 
 	/** A failed call: its code and message go into the error envelope the parsers read. */
@@ -273,7 +273,7 @@ public class Store {
 		return bang > 0 ? key.substring(0, bang) : key;
 	}
 
-	/** The PNG at host + path: an uploaded avatar, or a placeholder for an image the seed names. */
+	/** The PNG at host + path: an uploaded avatar, or a placeholder for an image the seed names ("!web": half size). */
 	byte[] image(String host, String path) {
 		String key = imageKey(host + path);
 		if (uploads.containsKey(key)) {
@@ -283,8 +283,9 @@ public class Store {
 		if (size == null) {
 			return null;
 		}
+		int scale = path.endsWith("!web") ? 2 : 1;
 		int[] colours = { 0x8FA7C4, 0xC49A8F, 0x9AC48F, 0xB59FCC, 0xCCB86E };
-		return ApiServer.png(size[0], size[1], colours[Math.abs(key.hashCode() % colours.length)]);
+		return ApiServer.png(size[0] / scale, size[1] / scale, colours[Math.abs(key.hashCode() % colours.length)]);
 	}
 
 	public synchronized User findUser(String email) {
@@ -501,7 +502,7 @@ public class Store {
 			corrections.add(new String[] { r.user == null ? "" : r.user.uid, a.id, String.valueOf(type) });
 			return ok();
 		}
-		return detail(article(name), r.user);
+		return detail(article(name), r.user, r.getInt("type", 0));
 	}
 
 	/** rec (the followed topics and sites), hot (by score) or newest; by language and channel. */
@@ -614,9 +615,19 @@ public class Store {
 		return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
 	}
 
-	/** The detail wrapper: the user's like and zan, the site, and the article with its topics. */
-	private JSONObject detail(Article a, User u) throws Exception {
+	/**
+	 * The detail wrapper: the user's like and zan, the site, and the article with its topics. Below
+	 * image type 2 (big images) the body's images are the half-size "!web" versions.
+	 */
+	private JSONObject detail(Article a, User u, int imageType) throws Exception {
 		JSONObject article = articleJson(a, true);
+		JSONArray images = article.getJSONArray("images");
+		for (int i = 0; imageType < 2 && i < images.length(); i++) {
+			JSONObject image = images.getJSONObject(i);
+			String url = image.getString("url");
+			article.put("content", article.getString("content").replace("\"" + url + "\"", "\"" + url + "!web\""));
+			image.put("url", url + "!web").put("width", image.getInt("width") / 2).put("height", image.getInt("height") / 2);
+		}
 		JSONArray topicList = new JSONArray();
 		for (String id : a.topics) {
 			if (topics.containsKey(id)) {

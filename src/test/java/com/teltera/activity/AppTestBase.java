@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,15 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 
 import com.teltera.dao.DAOFactory;
+import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.ApiServer;
+import com.teltera.util.DataUpdateNotifyHandler;
 import com.teltera.util.SharedPreferenceManager;
 
 /**
@@ -36,23 +41,37 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		// the app's static caches outlive a test in the same JVM: start each test logged out
+		// the app's static caches outlive a test in the same JVM: start each test logged out, on a new database
 		for (Field field : DAOFactory.class.getDeclaredFields()) {
 			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 				field.setAccessible(true);
 				field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? 0 : null);
 			}
 		}
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
 		Field map = SharedPreferenceManager.class.getDeclaredField("map");
 		map.setAccessible(true);
 		((Map<?, ?>) map.get(null)).clear();
+		ReflectionHelpers.setStaticField(SharedPreferenceManager.class, "mPreferences", null);
+		for (Field field : DataUpdateNotifyHandler.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && field.getType() == boolean.class) {
+				field.setAccessible(true);
+				field.set(null, false);
+			}
+		}
 		server = ApiServer.start(0, new File("stubs/server/seed.json"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// background work a test started (e.g. the warm-up after a login) must not run into the next
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+			}
+		});
 		server.stop();
 	}
 

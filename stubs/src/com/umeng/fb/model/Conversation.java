@@ -13,11 +13,13 @@ import java.util.List;
 
 /**
  * The feedback conversation: the user's replies, kept on the device in SharedPreferences. There
- * is no feedback service behind it, so a sync sends nothing and receives no developer reply.
+ * is no feedback service behind it, so a sync sends nothing and receives only the developer
+ * replies left through addDevReply.
  */
 public class Conversation {
 	private static final String PREFS = "umeng_fb_conversation";
 	private static final String KEY = "replies";
+	private static final String DEV_KEY = "dev_replies";
 
 	public interface SyncListener {
 		void onReceiveDevReply(List<DevReply> devReplies);
@@ -47,6 +49,10 @@ public class Conversation {
 
 	public void addUserReply(String content) {
 		replies.add(new Reply(content, System.currentTimeMillis()));
+		save();
+	}
+
+	private void save() {
 		JSONArray array = new JSONArray();
 		try {
 			for (Reply r : replies) {
@@ -58,8 +64,35 @@ public class Conversation {
 		prefs.edit().putString(KEY, array.toString()).commit();
 	}
 
+	/**
+	 * The developers' side: a reply that a run or a test leaves here arrives with the next sync.
+	 */
+	public static void addDevReply(Context context, String content) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		try {
+			JSONArray waiting = new JSONArray(prefs.getString(DEV_KEY, "[]"));
+			prefs.edit().putString(DEV_KEY, waiting.put(content).toString()).commit();
+		} catch (JSONException e) {
+			return;
+		}
+	}
+
 	public void sync(SyncListener listener) {
+		List<DevReply> received = new ArrayList<DevReply>();
+		try {
+			JSONArray waiting = new JSONArray(prefs.getString(DEV_KEY, "[]"));
+			for (int i = 0; i < waiting.length(); i++) {
+				received.add(new DevReply(waiting.getString(i), System.currentTimeMillis()));
+			}
+		} catch (JSONException e) {
+			received.clear();
+		}
+		if (!received.isEmpty()) {
+			replies.addAll(received);
+			save();
+			prefs.edit().remove(DEV_KEY).commit();
+		}
 		listener.onSendUserReply(new ArrayList<Reply>());
-		listener.onReceiveDevReply(new ArrayList<DevReply>());
+		listener.onReceiveDevReply(received);
 	}
 }

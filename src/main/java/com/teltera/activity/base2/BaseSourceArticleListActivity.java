@@ -109,7 +109,7 @@ public abstract class BaseSourceArticleListActivity  extends BaseFragmentActionb
 	   * from the server list, never cleared. The subclass hook is skipped when that source is
 	   * null.
 	   */
-	  protected void handlePostExecute0(ArticleList  list){
+	  public void handlePostExecute0(ArticleList  list){
 		  if(list instanceof SourceArticleList){
 			  SourceArticleList list2 = (SourceArticleList)list;
 			  Source listSource  = list2.getSource();

@@ -17,8 +17,8 @@ import com.teltera.util.KiteUtils;
 import com.teltera.util.widget.CustomDialog;
 
 /**
- * Dialog for creating a tuikan. It accepts any Activity, but only an ArticleCangKanActivity
- * receives the new list.
+ * Dialog for creating a tuikan. It accepts any Activity; an ArticleCangKanActivity or a
+ * MyKanListActivity receives the new list.
  */
 public class NewTuikanHandler {
 
@@ -117,10 +117,13 @@ public class NewTuikanHandler {
             if (!tuikanList.isSuccess()) {
                 KiteUtils.showToast(activity.getApplicationContext(), tuikanList.getErrorMsg());
             } else {
-                // Other hosts only see the dialog close; no list is passed to them.
+                // The host that shows the kans gets the new list.
                 if (activity instanceof ArticleCangKanActivity) {
                     ArticleCangKanActivity aCangKanActivity = (ArticleCangKanActivity) activity;
                     aCangKanActivity.updateNewTuikanList(tuikanList);
+                } else if (activity instanceof MyKanListActivity) {
+                    MyKanListActivity.setChangedTuikanList(tuikanList);
+                    ((MyKanListActivity) activity).dataChanged();
                 }
                 hide();
             }

@@ -28,7 +28,8 @@ public class TuikanListAdapter extends ListBaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return objectList.size();
+		// one more cell after the last tuikan: the "+" that creates one
+		return objectList.size() + 1;
 	}
 
 	public Object getItem(int position) {
@@ -62,6 +63,8 @@ public class TuikanListAdapter extends ListBaseAdapter implements
 			} else {
 				holder.proimg.setImageBitmap(background.getBitmap());
 			}
+			holder.name.setVisibility(View.VISIBLE);
+			holder.count.setVisibility(View.VISIBLE);
 			holder.name.setText(tuikan.getName());
 			// Appending "" passes a String. setText(int) would treat the count as a resource id.
 			holder.count.setText(tuikan.getActicleCount() + "");

@@ -135,6 +135,19 @@ public abstract class BaseSourceSearchResultFragment extends BaseListFragment2 i
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the source opened at currentPosition comes back with its follow state
+		if (data != null && currentPosition >= 0 && currentPosition < this.getObjectList().size()) {
+			Source source = (Source) data.getSerializableExtra(Constants.INTENT_SOURCE);
+			if (source != null) {
+				((Source) this.activityHelper.getObject(currentPosition)).setFollowed(source.isFollowed());
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
 	public void updateTitle() {
 	}
 

@@ -1,5 +1,6 @@
 package com.teltera.activity.search;
 
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -162,6 +163,13 @@ public class SearchWrapperActivity extends BaseSearchWrapperActivity2 implements
 	public boolean onQueryTextChange(String newText) {
 		// Returning false keeps default handling; typing alone never searches.
 		return false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// a topic or site opened from the results hands back its follow state
+		getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 	}
 
 	private boolean isonResume=false;

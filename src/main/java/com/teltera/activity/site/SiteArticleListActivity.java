@@ -58,6 +58,7 @@ public class SiteArticleListActivity extends BaseSourceArticleListActivity{
             } else {
                 subMenu.addSubMenu(Menu.FIRST, RightMenuBase.ID_SOURCE_FOLLOW, Menu.FIRST + 1, "订阅站点");
             }
+            subMenu.addSubMenu(Menu.FIRST, RightMenuBase.ID_SOURCE_SHARE, Menu.FIRST + 2, "分享站点");
             MenuItem item = subMenu.getItem();
             item.setIcon(ThemeUtils.getActionbarMore());
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_ALWAYS);

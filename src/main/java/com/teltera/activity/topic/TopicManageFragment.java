@@ -41,9 +41,9 @@ public class TopicManageFragment extends BaseSourceManageFragment {
 
 	@Override
 	protected void onPostExecute0() {
-		// Clears the "my topics changed" flag, so MyTopicListFragment does not force a reload on
-		// resume for it.
-		DataUpdateNotifyHandler.setUpdateMyTopics(false);
+		// Raises the "my topics changed" flag, so MyTopicListFragment reloads the saved order on
+		// resume.
+		DataUpdateNotifyHandler.setUpdateMyTopics(true);
 	}
 
 	@Override

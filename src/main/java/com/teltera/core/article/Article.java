@@ -234,10 +234,13 @@ public class Article extends BaseObject {
             parseErrorInfo(result);
             return;
         }
-        // "like" and "site" are only looked for on the outer wrapper, never inside "article".
+        // "like", "zan" and "site" are only looked for on the outer wrapper, never inside "article".
         if (result.has("like")) {
             boolean isLike = parseBoolean(result.getString("like"));
             setLike(isLike);
+        }
+        if (result.has("zan")) {
+            setIsZaned(parseBoolean(result.getString("zan")));
         }
         if (result.has("site")) {
             site = new Source(result.getJSONObject("site"));

@@ -355,10 +355,12 @@ public abstract class BasePagerActivity extends BaseArticleDetailActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A positive number means a comment count was posted from elsewhere. If there is no
-        // article, or its count already matches, the method returns early.
+        // A positive number means a comment count was posted from elsewhere; it is taken once,
+        // for the article on screen. If there is no article, or its count already matches, the
+        // method returns early.
         int num = DataUpdateNotifyHandler.getCommentNum();
         if (num > 0) {
+            DataUpdateNotifyHandler.setCommentNum(0);
             Article article = getArticle();
             if (article == null || article.getCommentNum() == num) {
                 return;

@@ -55,6 +55,15 @@ public class SourceArticleListFragment extends BaseArticleListFragment {
 		return R.layout.list;
 	}
 
+	/**
+	 * The host activity takes the source that came with the list (follow state, read stats).
+	 */
+	@Override
+	protected void handlePostExecute0(BaseObjectList result) {
+		super.handlePostExecute0(result);
+		((BaseSourceArticleListActivity) activity).handlePostExecute0((ArticleList) result);
+	}
+
 	
 	public BaseObjectList getRemoteObjectList(ListCondition condition,AppContext appContext) {
 		BaseSourceArticleListActivity activityTopic = (BaseSourceArticleListActivity) activity;

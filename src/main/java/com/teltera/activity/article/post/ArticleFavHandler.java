@@ -22,15 +22,14 @@ public class ArticleFavHandler extends BaseArticleHandler {
 
 	public void handle() {
 
-		// The task reads isLike() later on a worker thread, so whether it likes or unlikes follows
-		// the article's state at that moment, not at this line.
-		new LikeTask().executeOnExecutor(KiteUtils.getTaskExecutor());
 		Article article = activity.getArticle();
 		if (article != null) {
 			// The flags flip to the opposite of the current state right away, without waiting for
 			// the server response.
 			activity.updateFavFlags(!article.isLike(), true);
 		}
+		// Started after the flags are read: the task flips the article's state on a worker thread.
+		new LikeTask().executeOnExecutor(KiteUtils.getTaskExecutor());
 	}
 
 	private class LikeTask extends AsyncTask<String, Void, BaseObject> {

@@ -24,13 +24,13 @@ public class ArticleZanHandler extends BaseArticleHandler {
 		}
 		
 
-		// The task reads isZaned() later on a worker thread. The flags below flip right away,
-		// before any response arrives.
-		new LikeTask().executeOnExecutor(KiteUtils.getTaskExecutor());
+		// The flags flip right away, before any response arrives, and before the task flips the
+		// article's state on a worker thread.
 		Article article = activity.getArticle();
 		if (article != null) {
 			activity.updateZanFlags(!article.isZaned(), true);
 		}
+		new LikeTask().executeOnExecutor(KiteUtils.getTaskExecutor());
 	}
 
 	private class LikeTask extends AsyncTask<String, Void, BaseObject> {

@@ -64,6 +64,7 @@ public class ShareArticleListAdapter extends SimpleAdapter {
 		this.resolveInfoMap = KiteUtils.getMoreShareResolveInfos(handler.getActivity());
 		
 		list.add(new ShareItem(ID_WEIBO_SINA, "新浪微博", R.drawable.share_sina_weibo));
+		list.add(new ShareItem(ID_WEIBO_QQ, "腾讯微博", R.drawable.share_qq_weibo));
 		list.add(new ShareItem(ID_QZONE, "Qzone", R.drawable.share_qq_zone));
 		list.add(new ShareItem(ID_WEIXIN, "微信", R.drawable.share_weixin));
 		list.add(new ShareItem(ID_WEIXIN_GROUP, "朋友圈", R.drawable.share_weixin_quan));
