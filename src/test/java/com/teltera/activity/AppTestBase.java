@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -23,8 +24,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
+import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
 import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.ApiServer;
@@ -113,5 +117,52 @@ public abstract class AppTestBase {
 			}
 		});
 		return Robolectric.buildActivity(MyMainActivity2.class, next[0]).setup().get();
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	public static Intent next(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the latest toast to read the text. */
+	public static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The first list under the view that holds an article. */
+	public static ListView articleList(View view) {
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				if (list.getItemAtPosition(i) instanceof Article) {
+					return list;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = articleList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -18,26 +18,6 @@ import com.teltera.util.KiteUtils;
 
 public class StartActivityTest extends AppTestBase {
 
-	/** Finds the first list on screen that holds an article. */
-	static ListView articleList(View view) {
-		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getCount(); i++) {
-				if (list.getItemAtPosition(i) instanceof Article) {
-					return list;
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = articleList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void startLeadsToTheMainScreenWithTheServersArticles() throws Exception {

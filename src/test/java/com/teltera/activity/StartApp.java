@@ -37,7 +37,7 @@ public class StartApp extends AppTestBase {
 		final MyMainActivity2 main = startApp();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return StartActivityTest.articleList(main.getWindow().getDecorView()) != null;
+				return articleList(main.getWindow().getDecorView()) != null;
 			}
 		});
 		System.out.println("screen: " + main.getClass().getSimpleName());
@@ -46,7 +46,7 @@ public class StartApp extends AppTestBase {
 		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
 			System.out.println("tab: " + tabs.getAdapter().getPageTitle(i) + (i == tabs.getCurrentItem() ? " (shown)" : ""));
 		}
-		ListView list = StartActivityTest.articleList(main.getWindow().getDecorView());
+		ListView list = articleList(main.getWindow().getDecorView());
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof Article) {

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,6 @@ import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
-import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
 
@@ -56,13 +54,6 @@ import com.teltera.util.Constants;
 public class HomeArticleListsTest extends AppTestBase {
 
 	/** The database helper is a static singleton: open this test's own database. */
-	@Before
-	public void freshDatabase() throws Exception {
-		Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-	}
-
 	@Test
 	public void hotTabsListEachChannelsArticlesAndToolbarTapScrollsToTop() throws Exception {
 		MyMainActivity2 main = startApp();

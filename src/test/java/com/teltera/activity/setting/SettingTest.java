@@ -106,30 +106,8 @@ public class SettingTest extends AppTestBase {
 		DAOFactory.clearCache();
 	}
 
-	public static Intent next(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T start(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
-	public static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	/** The first visible list under the view that holds a row of this type. */
 	public static ListView listOf(View view, Class<?> type) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +40,6 @@ import com.teltera.core.source.Source;
 import com.teltera.dao.DAOFactory;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
-import com.teltera.util.DataUpdateNotifyHandler;
-import com.teltera.util.SharedPreferenceManager;
 
 /**
  * Issue 13, sites: my sites in the drawer, hot sites, a site's articles, site manage, sort and mark
@@ -52,23 +48,6 @@ import com.teltera.util.SharedPreferenceManager;
 public class SiteJobsTest extends AppTestBase {
 
 	public static final String READER = "reader@reader.example";
-
-	/**
-	 * The stored preferences (sort types) and the update flags are static and outlive a test in
-	 * the same JVM; each test starts without them.
-	 */
-	@Before
-	public void resetStatics() throws Exception {
-		Field preferences = SharedPreferenceManager.class.getDeclaredField("mPreferences");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
-		for (Field field : DataUpdateNotifyHandler.class.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == boolean.class) {
-				field.setAccessible(true);
-				field.set(null, false);
-			}
-		}
-	}
 
 	/** Logs in as the app's login screen does (LoginActivity, KiteUtils.handleAfterLogin). */
 	public static void login(String email, String password) {
@@ -124,26 +103,6 @@ public class SiteJobsTest extends AppTestBase {
 		return found;
 	}
 
-	/** The first list on screen that holds an article. */
-	public static ListView articleList(View view) {
-		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getCount(); i++) {
-				if (list.getItemAtPosition(i) instanceof Article) {
-					return list;
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = articleList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	public static String names(View root) {
 		StringBuilder names = new StringBuilder();

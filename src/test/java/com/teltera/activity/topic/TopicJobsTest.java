@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +46,6 @@ import com.teltera.stub.Store;
  * filter, topic manage, sort and mark all read, against the API server. Helpers: SiteJobsTest.
  */
 public class TopicJobsTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() throws Exception {
-		new SiteJobsTest().resetStatics();
-	}
 
 	Store.User reader() {
 		return SiteJobsTest.user(server.getStore(), READER);

@@ -58,33 +58,8 @@ import com.umeng.socialize.controller.UMSocialService;
  */
 public class AccountTest extends AppTestBase {
 
-	/** Waits for the activity to start another one and returns its intent. */
-	public static Intent next(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
 
-	/** Starts the activity that the intent names. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T start(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
-	/** Waits for the latest toast to read the text. */
-	public static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	/** Opens the login screen from the drawer's login bar and the user home's header. */
 	static SocialLoginActivity openLogin(MyMainActivity2 main) throws Exception {

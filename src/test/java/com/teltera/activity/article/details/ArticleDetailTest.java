@@ -113,24 +113,6 @@ public class ArticleDetailTest extends AppTestBase {
 		night.set(null, false);
 	}
 
-	/** The first list under view that holds an article. */
-	static ListView articleList(View view) {
-		if (view instanceof ListView && ((ListView) view).getCount() > 0) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getCount(); i++) {
-				if (list.getItemAtPosition(i) instanceof Article) {
-					return list;
-				}
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = articleList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Starts the app and waits for the main screen's article list. */
 	private void showList() throws Exception {

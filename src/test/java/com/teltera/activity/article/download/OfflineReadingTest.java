@@ -102,17 +102,6 @@ public class OfflineReadingTest extends AppTestBase {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Waits for the activity to start another one and returns its intent. */
-	static Intent next(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
 
 	/** Finds the row of the download list that shows the name. */
 	static DownloadItemViewHolder row(ListView list, String name) {

@@ -58,7 +58,6 @@ import com.teltera.core.article.Article;
 import com.teltera.core.article.ArticleListCondition;
 import com.teltera.core.kan.Tuikan;
 import com.teltera.dao.DAOFactory;
-import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.dao.wrapper.ArticleCacheManager;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
@@ -91,31 +90,9 @@ public class ArticlePostTest extends AppTestBase {
 				field.set(null, make.newInstance());
 			}
 		}
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
-		ReflectionHelpers.setStaticField(SharedPreferenceManager.class, "mPreferences", null);
 		ErrorCheckContainer.reset();
 	}
 
-	/** The articles of the first list under view that holds any. */
-	public static ListView articleList(View view) {
-		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getCount(); i++) {
-				if (list.getItemAtPosition(i) instanceof Article) {
-					return list;
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = articleList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The ids of the articles that an activity's list shows, once it shows its list. */
 	public static List<String> shownIds(final Activity activity) throws Exception {
