@@ -26,8 +26,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.teltera.activity.user.LoginActivity;
 import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
 import com.teltera.dao.db.DatabaseHelper;
@@ -164,5 +166,30 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Logs in with the seeded reader through the login screen. */
+	public static void loginReader() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
+		((TextView) login.findViewById(R.id.editTextpass)).setText("reader123");
+		login.findViewById(R.id.buttonlogin).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DAOFactory.isLogin();
+			}
+		});
+	}
+
+	/** Opens a drawer item as a tap on its row does. */
+	public static void openDrawerItem(MyMainActivity2 main, int itemId) {
+		ListView drawer = (ListView) main.findViewById(R.id.listview_left_menu);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (drawer.getItemIdAtPosition(i) == itemId) {
+				drawer.performItemClick(null, i, itemId);
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + itemId);
 	}
 }

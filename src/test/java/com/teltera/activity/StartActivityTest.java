@@ -8,8 +8,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltera.core.article.Article;

@@ -39,7 +39,6 @@ import com.teltera.activity.R;
 import com.teltera.activity.article.fragment.BaseArticleListFragment;
 import com.teltera.activity.channel.ChannelActivity;
 import com.teltera.activity.menu.RightMenuBase;
-import com.teltera.activity.user.LoginActivity;
 import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.Article;
@@ -314,15 +313,7 @@ public class HomeArticleListsTest extends AppTestBase {
 	// ---- helpers ----
 
 	private MyMainActivity2 login() throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
-		((TextView) login.findViewById(R.id.editTextpass)).setText("reader123");
-		login.findViewById(R.id.buttonlogin).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DAOFactory.isLogin();
-			}
-		});
+		loginReader();
 		return startApp();
 	}
 

@@ -30,9 +30,7 @@ import com.teltera.activity.R;
 import com.teltera.activity.article.details.ArticleCangKanActivity;
 import com.teltera.activity.home.NewHomeActivity;
 import com.teltera.activity.menu.RightMenuBase;
-import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.article.Article;
-import com.teltera.dao.DAOFactory;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
 
@@ -41,15 +39,6 @@ import com.teltera.util.Constants;
  * entry.
  */
 public class KanTest extends AppTestBase {
-
-	/** Logs the seeded reader in through the app's login screen. */
-	public static void login() throws Exception {
-		SocialLoginActivity login = Robolectric.buildActivity(SocialLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
-		((EditText) login.findViewById(R.id.editTextpass)).setText("reader123");
-		login.findViewById(R.id.buttonlogin).performClick();
-		waitFor(() -> DAOFactory.isLogin());
-	}
 
 	/** Clicks the user home's kans entry and starts what it opens. */
 	static Activity openKans(Class<? extends Activity> expected) throws Exception {
@@ -114,7 +103,7 @@ public class KanTest extends AppTestBase {
 
 	@Test
 	public void myKansShowTheServersKansAndRefreshOnPull() throws Exception {
-		login();
+		loginReader();
 		MyKanListActivity kans = (MyKanListActivity) openKans(MyKanListActivity.class);
 		GridView grid = grid(kans);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -127,7 +116,7 @@ public class KanTest extends AppTestBase {
 
 	@Test
 	public void thePlusCellCreatesAKanShownInTheGridAndTheSaveScreen() throws Exception {
-		login();
+		loginReader();
 		MyKanListActivity kans = (MyKanListActivity) openKans(MyKanListActivity.class);
 		GridView grid = grid(kans);
 		grid.performItemClick(null, 1, 1);
@@ -157,7 +146,7 @@ public class KanTest extends AppTestBase {
 
 	@Test
 	public void aKansArticlesAndEditingItsInfo() throws Exception {
-		login();
+		loginReader();
 		ActivityController<MyKanListActivity> controller = Robolectric.buildActivity(MyKanListActivity.class).setup();
 		GridView grid = grid(controller.get());
 		final TuikanArticleListActivity kan = openKan(controller.get(), grid, 0);
@@ -180,7 +169,7 @@ public class KanTest extends AppTestBase {
 
 	@Test
 	public void anEmptyKanIsDeletedAfterTheConfirmation() throws Exception {
-		login();
+		loginReader();
 		addKan("k99", "周末读");
 		ActivityController<MyKanListActivity> controller = Robolectric.buildActivity(MyKanListActivity.class).setup();
 		GridView grid = grid(controller.get());
@@ -200,7 +189,7 @@ public class KanTest extends AppTestBase {
 
 	@Test
 	public void lengthChecksAndServerRefusalsKeepTheDialogOpen() throws Exception {
-		login();
+		loginReader();
 		ActivityController<MyKanListActivity> controller = Robolectric.buildActivity(MyKanListActivity.class).setup();
 		GridView grid = grid(controller.get());
 		grid.performItemClick(null, 1, 1);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import com.teltera.activity.AppTestBase;
 import com.teltera.activity.R;
-import com.teltera.activity.kan.KanTest;
 import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.activity.topic.TopicArticleListActivity;
 import com.teltera.core.article.ArticleList;
@@ -129,7 +128,7 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void followTogglesInSourceResultsAndTheFollowStateComesBackFromTheSource() throws Exception {
-		KanTest.login();
+		loginReader();
 		final SearchWrapperActivity search = open(1);
 		searchView(search.getWindow().getDecorView()).setQuery("android", true);
 		waitFor(() -> rows(search, 1).contains("Android"));

@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -145,20 +143,8 @@ public class SettingTest extends AppTestBase {
 		return started;
 	}
 
-	/** Taps a drawer row. */
-	static void drawer(MyMainActivity2 main, int itemId) {
-		ListView drawer = (ListView) main.findViewById(R.id.listview_left_menu);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (drawer.getItemIdAtPosition(i) == itemId) {
-				drawer.performItemClick(null, i, itemId);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + itemId);
-	}
-
 	static SettingActivity openSettings(MyMainActivity2 main) throws Exception {
-		drawer(main, R.id.other);
+		openDrawerItem(main, R.id.other);
 		return start(next(main));
 	}
 
@@ -466,7 +452,7 @@ public class SettingTest extends AppTestBase {
 	public void nightModeFromTheDrawerRestartsTheMainScreenInIt() throws Exception {
 		MyMainActivity2 main = startApp();
 		assertFalse(ThemeUtils.isNightMode());
-		drawer(main, R.id.night);
+		openDrawerItem(main, R.id.night);
 		assertTrue(main.isFinishing());
 		assertTrue(SharedPreferenceManager.isNightMode(main));
 		Intent intent = next(main);
@@ -475,7 +461,7 @@ public class SettingTest extends AppTestBase {
 		assertTrue(ThemeUtils.isNightMode());
 		assertEquals("日间模式", drawerText(night, R.id.night));
 
-		drawer(night, R.id.night);
+		openDrawerItem(night, R.id.night);
 		MyMainActivity2 day = start(next(night));
 		assertFalse(ThemeUtils.isNightMode());
 		assertEquals("夜间模式", drawerText(day, R.id.night));

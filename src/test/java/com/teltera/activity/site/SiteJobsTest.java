@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,18 +69,6 @@ public class SiteJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError(email);
-	}
-
-	/** Opens a drawer item as a tap on its row does. */
-	public static void openDrawerItem(MyMainActivity2 main, int itemId) {
-		ListView drawer = (ListView) main.findViewById(R.id.listview_left_menu);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (drawer.getItemIdAtPosition(i) == itemId) {
-				drawer.performItemClick(null, i, itemId);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + itemId);
 	}
 
 	/** The sources shown by the first list on screen that holds any. */

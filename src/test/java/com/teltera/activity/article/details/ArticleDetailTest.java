@@ -51,10 +51,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -67,7 +65,6 @@ import com.teltera.activity.R;
 import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.activity.site.SiteArticleListActivity;
 import com.teltera.activity.topic.TopicArticleListActivity;
-import com.teltera.activity.user.LoginActivity;
 import com.teltera.activity.util.ArticleUrlActivity;
 import com.teltera.activity.util.ImageZoomDialog;
 import com.teltera.common.KiteImageLoader;
@@ -490,19 +487,6 @@ public class ArticleDetailTest extends AppTestBase {
 		assertEquals(image.getInt("width"), BitmapFactory.decodeFile(loadedImage(holder)).getWidth());
 	}
 
-	/** Logs in with the seeded reader through the login screen. */
-	static void login() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
-		((EditText) login.findViewById(R.id.editTextpass)).setText("reader123");
-		login.findViewById(R.id.buttonlogin).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DAOFactory.isLogin();
-			}
-		});
-	}
-
 	@Test
 	public void correctionReachesTheServerAndNeedsAReasonAndALogin() throws Exception {
 		ArticleMeizuDetailActivity detail = open(0);
@@ -510,7 +494,7 @@ public class ArticleDetailTest extends AppTestBase {
 		assertEquals("请登录先", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
-		login();
+		loginReader();
 		menu(detail, R.id.article_correct);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(detail.getArticleId(), intent.getStringExtra("article_id"));

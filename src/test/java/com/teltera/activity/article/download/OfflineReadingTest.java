@@ -42,7 +42,6 @@ import com.teltera.activity.R;
 import com.teltera.activity.article.ArticleListActivity2;
 import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.activity.topic.TopicArticleListActivity;
-import com.teltera.activity.user.LoginActivity;
 import com.teltera.common.ImageType;
 import com.teltera.common.KiteImageLoader;
 import com.teltera.core.article.Article;
@@ -420,15 +419,7 @@ public class OfflineReadingTest extends AppTestBase {
 	@Test
 	public void loggedInTheRecommendedAndReadLaterListsDownload() throws Exception {
 		MyMainActivity2 main = offlineTab();
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
-		((TextView) login.findViewById(R.id.editTextpass)).setText("reader123");
-		login.findViewById(R.id.buttonlogin).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DAOFactory.isLogin();
-			}
-		});
+		loginReader();
 		final OfflineDownLoadActivity setup = openSetup(main);
 		assertTrue(row(setup.getListView(), "推荐文章").getDownloadState().isNeedDownload());
 		row(setup.getListView(), "热门文章").getChecked().performClick();

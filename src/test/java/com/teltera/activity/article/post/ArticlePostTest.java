@@ -2,7 +2,6 @@ package com.teltera.activity.article.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,6 @@ import com.teltera.activity.article.ArticleListActivity2;
 import com.teltera.activity.article.details.ArticleCangKanActivity;
 import com.teltera.activity.article.details.ArticleMeizuDetailActivity;
 import com.teltera.activity.menu.RightMenuBase;
-import com.teltera.activity.user.LoginActivity;
 import com.teltera.core.ErrorCheckContainer;
 import com.teltera.core.ListCondition;
 import com.teltera.core.ShareContent;
@@ -106,24 +104,11 @@ public class ArticlePostTest extends AppTestBase {
 		return ids;
 	}
 
-	/** Logs in through the login screen with the seeded reader. */
-	public static void login() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editTextuseremail)).setText("reader@reader.example");
-		((EditText) login.findViewById(R.id.editTextpass)).setText("reader123");
-		login.findViewById(R.id.buttonlogin).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DAOFactory.isLogin();
-			}
-		});
-	}
-
 	/** Starts the app and taps the first article of the main list, which opens the detail pager. */
 	public static ArticleMeizuDetailActivity openDetail(boolean login) throws Exception {
 		final MyMainActivity2 main = startApp();
 		if (login) {
-			login();
+			loginReader();
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
