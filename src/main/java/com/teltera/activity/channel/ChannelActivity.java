@@ -35,7 +35,7 @@ public class ChannelActivity extends BaseActionbarActivity {
 
 	@Override
 	protected int getLayoutResource() {
-		return R.layout.screens_channel;
+		return R.layout.channel;
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class ChannelActivity extends BaseActionbarActivity {
 		setTopTitle("频道管理");
 		myItems = new ArrayList<ChannelItem>(DAOFactory.getChannelItemDAO().getMyItems());
 		otherItems = new ArrayList<ChannelItem>(DAOFactory.getChannelItemDAO().getOtherItems());
-		myGridView = (GridView) findViewById(R.id.screens_channel_my);
-		otherGridView = (GridView) findViewById(R.id.screens_channel_other);
+		myGridView = (GridView) findViewById(R.id.channel_my);
+		otherGridView = (GridView) findViewById(R.id.channel_other);
 		myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -78,8 +78,8 @@ public class ChannelActivity extends BaseActionbarActivity {
 	}
 
 	private void updateGrids() {
-		myGridView.setAdapter(new ArrayAdapter<String>(this, R.layout.screens_channel_item, getNames(myItems)));
-		otherGridView.setAdapter(new ArrayAdapter<String>(this, R.layout.screens_channel_item, getNames(otherItems)));
+		myGridView.setAdapter(new ArrayAdapter<String>(this, R.layout.channel_item, getNames(myItems)));
+		otherGridView.setAdapter(new ArrayAdapter<String>(this, R.layout.channel_item, getNames(otherItems)));
 	}
 
 	private List<String> getNames(List<ChannelItem> items) {

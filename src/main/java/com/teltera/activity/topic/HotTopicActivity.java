@@ -34,7 +34,7 @@ public class HotTopicActivity extends BaseActionbarActivity {
 	private HotSiteCatListAdapter leftAdapter;
 
 	protected int getLayoutResource() {
-		return R.layout.screens_topic_hot;
+		return R.layout.topic_hot;
 	}
 
 	protected boolean needSlideBack() {

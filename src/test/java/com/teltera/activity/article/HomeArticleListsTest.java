@@ -169,8 +169,8 @@ public class HomeArticleListsTest extends AppTestBase {
 		main.onOptionsItemSelected(menuItem(main, RightMenuBase.ID_ARTICLE_MENU));
 		ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		GridView mine = (GridView) channels.findViewById(R.id.screens_channel_my);
-		GridView others = (GridView) channels.findViewById(R.id.screens_channel_other);
+		GridView mine = (GridView) channels.findViewById(R.id.channel_my);
+		GridView others = (GridView) channels.findViewById(R.id.channel_other);
 		mine.performItemClick(null, 0, 0); // 推荐 stays
 		assertEquals("推荐和热门频道不能移除", ShadowToast.getTextOfLatestToast());
 		mine.performItemClick(null, 2, 2); // 科技
