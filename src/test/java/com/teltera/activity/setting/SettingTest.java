@@ -66,7 +66,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 /**
- * Issue 18, settings: cache, feedback, share accounts, about, update check and prompt, rating,
+ * Settings: cache, feedback, share accounts, about, update check and prompt, rating,
  * sharing, the upgrade log and the more-settings screen; on the main screen night mode, back twice
  * and the service-state tip; against the API server.
  */

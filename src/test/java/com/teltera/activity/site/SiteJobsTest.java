@@ -41,7 +41,7 @@ import com.teltera.stub.Store;
 import com.teltera.util.Constants;
 
 /**
- * Issue 13, sites: my sites in the drawer, hot sites, a site's articles, site manage, sort and mark
+ * Sites: my sites in the drawer, hot sites, a site's articles, site manage, sort and mark
  * all read, against the API server.
  */
 public class SiteJobsTest extends AppTestBase {

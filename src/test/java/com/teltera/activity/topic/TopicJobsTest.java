@@ -42,7 +42,7 @@ import com.teltera.dao.DAOFactory;
 import com.teltera.stub.Store;
 
 /**
- * Issue 13, topics: my topics in the drawer, hot topics, a topic's articles with the language
+ * Topics: my topics in the drawer, hot topics, a topic's articles with the language
  * filter, topic manage, sort and mark all read, against the API server. Helpers: SiteJobsTest.
  */
 public class TopicJobsTest extends AppTestBase {

@@ -31,7 +31,7 @@ import com.teltera.util.Constants;
 import com.teltera.util.SharedPreferenceManager;
 
 /**
- * Issue 18, the weekly digest: the list from the hot-article menu, a weekly's articles, and the
+ * The weekly digest: the list from the hot-article menu, a weekly's articles, and the
  * notification of a new weekly.
  */
 public class WeeklyTest extends AppTestBase {
