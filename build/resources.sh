@@ -21,7 +21,8 @@ for f in $T/aar-files/*.apklib; do
   n=$(basename $f .apklib)
   rm -rf $T/apklib/$n
   unzip -q -o $f -d $T/apklib/$n
-  # IcsLinearLayout overrides a method that android-all makes final; only LinePageIndicator is used
+  # IcsLinearLayout declares private a method that is protected in android-all's LinearLayout;
+  # only LinePageIndicator is used
   rm -f $T/apklib/$n/src/com/viewpagerindicator/IcsLinearLayout.java \
     $T/apklib/$n/src/com/viewpagerindicator/IconPageIndicator.java $T/apklib/$n/src/com/viewpagerindicator/TabPageIndicator.java
   RES="$RES -S $T/apklib/$n/res"
