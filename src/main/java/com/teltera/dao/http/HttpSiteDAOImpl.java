@@ -1,255 +1,32 @@
 package com.teltera.dao.http;
 
-import com.teltera.activity.AppContext;
-import com.teltera.core.BaseObject;
-import com.teltera.core.LikeResult;
-import com.teltera.core.ListCondition;
+import android.content.Context;
+
 import com.teltera.core.site.HotSiteLayout;
 import com.teltera.core.site.SiteListCondition;
-import com.teltera.core.source.Source;
-import com.teltera.core.source.SourceArticleList;
-import com.teltera.core.source.SourceCount;
-import com.teltera.core.source.SourceCountList;
 import com.teltera.core.source.SourceList;
-import com.teltera.dao.DAOFactory;
 import com.teltera.dao.SiteDAO;
 import com.teltera.dao.db.SiteUnreadCountDAODbImpl;
-import com.teltera.util.KiteUtils;
 import com.teltera.util.SharedPreferenceManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
  * 站点：我的站点、站点文章、订阅、未读数和热门站点，与HttpTopicDAOImpl相同的方式
  */
-public class HttpSiteDAOImpl extends HttpBaseDAO implements SiteDAO {
+public class HttpSiteDAOImpl extends HttpSourceDAOImpl implements SiteDAO {
 
-	private SiteUnreadCountDAODbImpl siteUnreadCountDAO;
-
-	public SiteUnreadCountDAODbImpl getSiteUnreadCountDAO() {
-		return siteUnreadCountDAO;
+	public HttpSiteDAOImpl() {
+		super("sites");
 	}
 
 	public void setSiteUnreadCountDAO(SiteUnreadCountDAODbImpl siteUnreadCountDAO) {
-		this.siteUnreadCountDAO = siteUnreadCountDAO;
+		this.unreadCountDAO = siteUnreadCountDAO;
 	}
 
 	@Override
-	public void clearCache() {
-
-	}
-
-	@Override
-	public int getFollowedNum() {
-		return 0;
-	}
-
-	@Override
-	public long getLastTime(String id) {
-		return siteUnreadCountDAO.getLastTime(id);
-	}
-
-	@Override
-	public void markRead(String id, long time) {
-		siteUnreadCountDAO.markRead(id, time);
-	}
-
-	@Override
-	public int getUnreadNum(String id) {
-		return siteUnreadCountDAO.getUnreadCount(id);
-	}
-
-	@Override
-	public void markAllRead() {
-		siteUnreadCountDAO.markAllRead();
-		if (DAOFactory.isLogin()) {
-			try {
-				String url = getRealUrl("/api/sites/mark_all_read.json");
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				String result = Post(url, params);
-				JSONObject jsobj = new JSONObject(result);
-				BaseObject baseObject = new BaseObject(jsobj);
-				if (!baseObject.isSuccess()) {
-					KiteUtils.error("bad mark_all_read result:" + result);
-				}
-			} catch (Throwable e) {
-				KiteUtils.warn("mark_all_read " + e.toString());
-			}
-		}
-	}
-
-	private String buildUnreadNumParam(List<Source> sources) {
-		StringBuilder stringBuilder = new StringBuilder();
-		for (Source source : sources) {
-			String id = source.getId();
-			long t = siteUnreadCountDAO.getLastTime(id);
-			stringBuilder.append(id + ":" + t + ",");
-		}
-		return stringBuilder.substring(0, stringBuilder.length() - 1);
-	}
-
-	@Override
-	public SourceCountList checkUnreadNum(SourceList sourceList) {
-		SourceCountList list;
-		List<Source> sources = sourceList.gets();
-		if (sources != null && !sources.isEmpty()) {
-			String param = buildUnreadNumParam(sources);
-			String url = getRealUrl("/api/sites/check_counts.json");
-			String result = null;
-			try {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("k", param));
-				result = Post(url, params);
-				JSONObject jsobj = new JSONObject(result);
-				list = new SourceCountList(jsobj);
-				saveUnreadNum(list);
-			} catch (Throwable e) {
-				list = new SourceCountList(e, result);
-			}
-		} else {
-			list = new SourceCountList();
-		}
-		return list;
-	}
-
-	private void saveUnreadNum(SourceCountList list) {
-		if (!list.isEmpty()) {
-			List<SourceCount> counts = list.gets();
-			for (SourceCount count : counts) {
-				if (count.getCnt() > 0) {
-					SourceCount count2 = siteUnreadCountDAO.getSourceCount(count.getId());
-					if (count2 != null) {
-						if (!count.equals(count2)) {
-							count.setLastTime(count2.getLastTime());
-						} else {
-							continue;
-						}
-					} else {
-						count.setLastTime(0);
-					}
-					siteUnreadCountDAO.save(count);
-				}
-			}
-		}
-	}
-
-	@Override
-	public BaseObject update(SourceList sourceList, AppContext context) {
-		BaseObject object;
-		String result = null;
-		try {
-			String url = "http://api.reader-app.example/api/sites/update_iids.json";
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("iids", sourceList.getIdListString()));
-			result = Post(url, params);
-			JSONObject jsobj = new JSONObject(result);
-			object = new BaseObject(jsobj);
-		} catch (Throwable e) {
-			KiteUtils.warn("update_site " + e.toString());
-			object = new BaseObject(e, result);
-		}
-		return object;
-	}
-
-	@Override
-	public boolean isFollowed(String id) {
-		return false;
-	}
-
-	@Override
-	public SourceList getMySourceList(boolean refreshed, AppContext context) {
-		String url = "http://api.reader-app.example/api/sites/my_all.json?sort="
-				+ SharedPreferenceManager.getSiteSortType(context);
-		return getSites(url);
-	}
-
-	@Override
-	public SourceArticleList getArticleList(ListCondition condition, AppContext context) {
-		SourceArticleList list;
-		String url = "http://api.reader-app.example/api/sites/" + condition.getId() + ".json"
-				+ condition.getParamString();
-		url = getPadUrl(url, KiteUtils.canShowMiddleImage(context), context);
-		String result = null;
-		try {
-			result = get(url);
-			JSONObject jsobj = new JSONObject(result);
-			list = new SourceArticleList(jsobj);
-		} catch (Throwable e) {
-			list = new SourceArticleList(e, result);
-		}
-		return list;
-	}
-
-	@Override
-	public void clear() {
-
-	}
-
-	@Override
-	public LikeResult follow(AppContext context, Source source) {
-		return postFollow("http://api.reader-app.example/api/sites/mark_follow.json", source);
-	}
-
-	@Override
-	public LikeResult unfollow(AppContext context, Source source) {
-		return postFollow("http://api.reader-app.example/api/sites/mark_unfollow.json", source);
-	}
-
-	private LikeResult postFollow(String url, Source source) {
-		String result = null;
-		LikeResult result1;
-		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("id", source.getId()));
-			result = Post(url, params);
-			JSONObject jsobj = new JSONObject(result);
-			result1 = new LikeResult(jsobj);
-		} catch (Throwable e) {
-			KiteUtils.warn("follow_site " + e.toString());
-			result1 = new LikeResult(e, result);
-		}
-		return result1;
-	}
-
-	@Override
-	public SourceList search(String key, AppContext context) {
-		String url = "http://api.reader-app.example/api/sites/search.json?kw=" + encodeParam(key);
-		return getSites(url);
-	}
-
-	// URL-encodes a query value so it cannot alter the query string
-	private static String encodeParam(String value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
-	}
-
-	private SourceList getSites(String url) {
-		SourceList list;
-		String result = null;
-		try {
-			result = get(url);
-			JSONObject jsobj = new JSONObject(result);
-			list = new SourceList(jsobj);
-		} catch (Throwable e) {
-			list = new SourceList(e, result);
-		}
-		return list;
-	}
-
-	@Override
-	public SourceList getUserDefaultList(boolean refreshed, AppContext context) {
-		return getSites(getRealUrl("/api/sites/user_default.json"));
+	protected int getSortType(Context context) {
+		return SharedPreferenceManager.getSiteSortType(context);
 	}
 
 	/**
@@ -258,7 +35,7 @@ public class HttpSiteDAOImpl extends HttpBaseDAO implements SiteDAO {
 	@Override
 	public SourceList getHotSiteList(SiteListCondition condition) {
 		String url = "http://api.reader-app.example/api/sites/hot.json" + condition.getParamString();
-		return getSites(url);
+		return getSources(url, null);
 	}
 
 	@Override
@@ -278,7 +55,7 @@ public class HttpSiteDAOImpl extends HttpBaseDAO implements SiteDAO {
 
 	@Override
 	public SourceList getHotSiteLayout2() {
-		return getSites("http://api.reader-app.example/api/sites/hot_cats.json");
+		return getSources("http://api.reader-app.example/api/sites/hot_cats.json", null);
 	}
 
 }
