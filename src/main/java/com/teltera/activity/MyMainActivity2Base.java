@@ -20,7 +20,7 @@ public abstract class MyMainActivity2Base extends BaseActionbarActivity {
 	protected ActionBarDrawerToggle mDrawerToggle;
 	protected LeftMainViewHandler leftMainViewHandler;
 	/**
-	 * The content title, set by the subclass; it comes back when the drawer closes.
+	 * The content title, set by the subclass; it comes back, with the content's menu, when the drawer closes.
 	 */
 	protected String lastTitle;
 	private boolean onPause;
@@ -63,6 +63,7 @@ public abstract class MyMainActivity2Base extends BaseActionbarActivity {
 				if (lastTitle != null) {
 					setTopTitle(lastTitle);
 				}
+				invalidateOptionsMenu();
 			}
 		};
 		mDrawerLayout.addDrawerListener(mDrawerToggle);

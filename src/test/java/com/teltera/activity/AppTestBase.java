@@ -27,7 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 
 import com.teltera.activity.user.LoginActivity;
 import com.teltera.core.article.Article;
@@ -181,15 +183,27 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Opens a drawer item as a tap on its row does. */
+	/** Opens the drawer and taps the item's row; the drawer closes. */
 	public static void openDrawerItem(MyMainActivity2 main, int itemId) {
+		DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		layout.openDrawer(GravityCompat.START);
+		slide(layout);
 		ListView drawer = (ListView) main.findViewById(R.id.listview_left_menu);
 		for (int i = 0; i < drawer.getCount(); i++) {
 			if (drawer.getItemIdAtPosition(i) == itemId) {
 				drawer.performItemClick(null, i, itemId);
+				slide(layout);
 				return;
 			}
 		}
 		throw new AssertionError("no drawer item " + itemId);
+	}
+
+	/** Runs the drawer's slide, which moves as the drawer is drawn. */
+	static void slide(DrawerLayout layout) {
+		for (int i = 0; i < 50; i++) {
+			layout.computeScroll();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
 	}
 }

@@ -27,6 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -131,18 +132,22 @@ public class OfflineReadingTest extends AppTestBase {
 		return null;
 	}
 
-	/** The main screen on the offline tab. */
+	/** The main screen, switched to the offline tab from the drawer. */
 	static MyMainActivity2 offlineTab() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		MyMainActivity2 main = startApp();
-		main.selectItem(R.id.offline, true);
-		shadowOf(main.getMainLooper()).idle();
+		openDrawerItem(main, R.id.offline);
 		return main;
+	}
+
+	/** Taps the toolbar's item, which must be shown. */
+	static void tapToolbar(MyMainActivity2 main, int id) {
+		assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
 	}
 
 	/** Opens the setup from the offline tab's plus icon and waits for its sources. */
 	static OfflineDownLoadActivity openSetup(MyMainActivity2 main) throws Exception {
-		shadowOf(main).clickMenuItem(RightMenuBase.ID_OFFLINE_DOWNLOAD_CAT);
+		tapToolbar(main, RightMenuBase.ID_OFFLINE_DOWNLOAD_CAT);
 		final OfflineDownLoadActivity setup = Robolectric.buildActivity(OfflineDownLoadActivity.class, next(main))
 				.setup().get();
 		waitFor(new Callable<Boolean>() {
@@ -214,6 +219,11 @@ public class OfflineReadingTest extends AppTestBase {
 		assertTrue(row(setup.getListView(), "热门文章").getDownloadState().isNeedDownload());
 		assertTrue(row(setup.getListView(), topicName()).getDownloadState().isNeedDownload());
 		assertFalse(row(setup.getListView(), "待读文章").getDownloadState().isNeedDownload());
+
+		// back on the hot articles the toolbar has their search again, and no plus
+		openDrawerItem(main, R.id.article_hot);
+		tapToolbar(main, RightMenuBase.ID_SEARCH);
+		assertNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(RightMenuBase.ID_OFFLINE_DOWNLOAD_CAT));
 	}
 
 	/** The names of the channels that the offline tab shows. */
