@@ -92,7 +92,7 @@ public class ChannelItemDAODbImpl extends BaseDbDAO implements ChannelItemDAO {
 			SQLiteDatabase db = databaseHelper.openDatabase();
 			// On an error the rows read so far are returned; if none, getMyItems uses the
 			// defaults.
-			Cursor cursor = db.query("index_channels", null, null, null, null, null, "id asc");
+			Cursor cursor = db.query("index_channels", null, null, null, null, null, "pos asc");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(cursor.getColumnIndex("id"));

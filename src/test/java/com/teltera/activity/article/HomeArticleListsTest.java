@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
+import com.teltera.dao.db.ChannelItemDAODbImpl;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
 
@@ -185,6 +187,12 @@ public class HomeArticleListsTest extends AppTestBase {
 		List<String> tabs = titles((ViewPager) again.findViewById(R.id.pager));
 		assertFalse(tabs.contains("科技"));
 		assertTrue(tabs.containsAll(Arrays.asList("热门", "推荐", "创业", "数码", "技术", "设计", "营销")));
+		assertEquals("数码", tabs.get(tabs.size() - 1));
+
+		// after a restart the saved order comes back from the table
+		ReflectionHelpers.setStaticField(DAOFactory.class, "channelItemDAO", new ChannelItemDAODbImpl(again));
+		again = Robolectric.buildActivity(MyMainActivity2.class).setup().get();
+		assertEquals(tabs, titles((ViewPager) again.findViewById(R.id.pager)));
 	}
 
 	@Test
