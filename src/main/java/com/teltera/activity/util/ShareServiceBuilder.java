@@ -56,11 +56,12 @@ public class ShareServiceBuilder {
 	}
 
 	/**
-	 * The note gets the article itself as ENML-safe HTML.
+	 * The note gets the article itself as ENML-safe HTML; the parser converts one element, so the
+	 * body goes in as one div.
 	 */
 	public void showEvernoteSharePage() {
 		String html = shareContent.getFullText() == null ? null
-				: ENMLParser.parse(shareContent.getFullText(), shareContent.getTitle(), shareContent.getUrl());
+				: ENMLParser.parse("<div>" + shareContent.getFullText() + "</div>", shareContent.getTitle(), shareContent.getUrl());
 		sendToApp("com.evernote", shareContent.getText(), html);
 	}
 

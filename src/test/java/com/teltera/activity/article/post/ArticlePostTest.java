@@ -393,6 +393,14 @@ public class ArticlePostTest extends AppTestBase {
 		share(detail, "Qzone");
 		sent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(content.getText(), ((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		// the note holds the whole body: each paragraph and image, then the link
+		share(detail, "印象笔记");
+		String note = ((Intent) shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_HTML_TEXT);
+		org.jsoup.nodes.Document body = org.jsoup.Jsoup.parse(content.getFullText());
+		assertEquals(body.select("p").size() + 1, note.split("<p>").length - 1);
+		assertTrue(note.contains("<img src=\"" + body.select("img").attr("src")));
+		assertTrue(note.endsWith("<a href=\"" + content.getUrl() + "\">" + content.getUrl() + "</a></p></div>"));
 
 		// WeChat and Moments go through the social stand-in: no account, no share
 		share(detail, "朋友圈");
