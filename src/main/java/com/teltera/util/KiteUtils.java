@@ -252,12 +252,14 @@ public final class KiteUtils {
 
 	/**
 	 * Automatic checks fetch the upgrade info in the background and hand it to the main screen,
-	 * which prompts. A manual check prompts from the calling screen; pad builds ask Umeng only.
+	 * which prompts. A manual check prompts from the calling screen when a newer version is known;
+	 * otherwise, and on pad builds, it asks Umeng, whose answer the caller's listener shows.
 	 */
 	public static void checkUpdate(Activity activity, boolean manual) {
 		if (!manual) {
 			UpgradeHandler.updateBackground(activity);
-		} else if (ConfigUtils.isPad()) {
+		} else if (ConfigUtils.isPad() || UpgradeHandler.lastUpgradeInfo == null
+				|| UpgradeHandler.lastUpgradeInfo.getVersion() <= getAppVersion(activity)) {
 			checkUpdateFromUmeng(activity, true);
 		} else {
 			new UpgradeHandler.UpgradeTask(activity).executeOnExecutor(getTaskExecutor());

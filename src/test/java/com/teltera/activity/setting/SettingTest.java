@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -60,6 +61,7 @@ import com.teltera.core.source.Source;
 import com.teltera.util.Constants;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb1.ConversationActivity;
+import com.umeng.update.UmengUpdateAgent;
 
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
@@ -265,10 +267,30 @@ public class SettingTest extends AppTestBase {
 		server = restart(server, seed);
 	}
 
+	/** Starts the app as a new process: its start-up check learns the server's newest version. */
+	static MyMainActivity2 startLearningTheUpgrade() throws Exception {
+		UpgradeHandler.lastUpgradeInfo = null;
+		UmengUpdateAgent.setUpdateListener(null);
+		freshProcess();
+		MyMainActivity2 main = startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UpgradeHandler.lastUpgradeInfo != null;
+			}
+		});
+		return main;
+	}
+
 	@Test
-	public void checkUpdateWithoutAStoreGetsTheNoUpdateAnswer() throws Exception {
+	public void checkUpdateUpToDateOrWithoutAStoreGetsTheNoUpdateAnswer() throws Exception {
+		SettingActivity setting = openSettings(startLearningTheUpgrade());
+		setting.findViewById(R.id.check_update).performClick();
+		toast("已是最新版本！");
+
 		serveNewerUpgrade();
-		SettingActivity setting = openSettings(startApp());
+		setting = openSettings(startLearningTheUpgrade());
+		assertEquals(2, UpgradeHandler.lastUpgradeInfo.getVersion());
+		ShadowToast.reset();
 		setting.findViewById(R.id.check_update).performClick();
 		toast("已是最新版本！");
 	}
@@ -277,11 +299,13 @@ public class SettingTest extends AppTestBase {
 	public void aNewerUpgradePromptsForTheStoreUntilThatVersionIsForbidden() throws Exception {
 		serveNewerUpgrade();
 		installStore();
-		MyMainActivity2 main = startApp();
+		MyMainActivity2 main = startLearningTheUpgrade();
+		Dialog startUp = prompt(null);
+		startUp.findViewById(R.id.sayno).performClick();
 		final SettingActivity setting = openSettings(main);
 
 		setting.findViewById(R.id.check_update).performClick();
-		Dialog prompt = prompt(null);
+		Dialog prompt = prompt(startUp);
 		assertEquals("2.0版本升级提示", ((TextView) prompt.findViewById(R.id.name)).getText().toString());
 		prompt.findViewById(R.id.sayyes).performClick();
 		Intent opened = shadowOf(setting).getNextStartedActivity();
