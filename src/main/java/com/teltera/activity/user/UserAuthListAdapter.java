@@ -106,6 +106,8 @@ public class UserAuthListAdapter extends ListBaseAdapter{
 		holder.image.setImageResource(getImageId(site.getId()));
 		
 		// 设置文字和图片
+		// The recycled box's old listener must not fire while the row is bound.
+		holder.checked.setOnCheckedChangeListener(null);
 		if(platforms.get(position).isValid() && platforms.get(position).getDb() != null){
 			// Checked only when the platform holds a valid token and has a db to read the user
 			// name from.

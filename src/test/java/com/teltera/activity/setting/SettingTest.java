@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -234,10 +235,14 @@ public class SettingTest extends AppTestBase {
 		final ListView platforms = listOf(auth.getWindow().getDecorView(), Source.class);
 		final int sina = platforms.getHeaderViewsCount();
 		assertEquals(sina + 5, platforms.getCount());
+		// with no account on the platform a tap on the row's box fails: it stays ticked, unbound
+		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Constants.SHARE_NO_AUTH, ((TextView) platforms.getChildAt(sina).findViewById(R.id.name)).getText().toString());
 		// binding signs in to the account this run has on the platform
 		ShareSDK.setAccount(SinaWeibo.NAME, new PlatformDb("9", "微博读者", "t9", "", 0));
-		// the row on screen: tapping its box binds, tapping again unbinds
-		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(true);
+		// the retry on the ticked box binds, tapping again unbinds
+		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(false);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				TextView name = (TextView) platforms.getChildAt(sina).findViewById(R.id.name);
