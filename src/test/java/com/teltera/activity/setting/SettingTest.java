@@ -301,13 +301,16 @@ public class SettingTest extends AppTestBase {
 	}
 
 	@Test
-	public void aNewerUpgradePromptsForTheStoreUntilThatVersionIsForbidden() throws Exception {
+	public void aNewerUpgradePromptsAtStartAndForTheStoreUntilThatVersionIsForbidden() throws Exception {
 		serveNewerUpgrade();
 		installStore();
 		MyMainActivity2 main = startLearningTheUpgrade();
 		Dialog startUp = prompt(null);
+		assertEquals("2.0版本升级提示", ((TextView) startUp.findViewById(R.id.name)).getText().toString());
 		startUp.findViewById(R.id.sayno).performClick();
+		assertFalse(SharedPreferenceManager.isForbidVersionUpdate(2, main));
 		final SettingActivity setting = openSettings(main);
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.check_update_img).getVisibility());
 
 		setting.findViewById(R.id.check_update).performClick();
 		Dialog prompt = prompt(startUp);
@@ -338,20 +341,6 @@ public class SettingTest extends AppTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
-	}
-
-	@Test
-	public void theStartUpCheckPromptsAndMarksTheSettingsEntry() throws Exception {
-		serveNewerUpgrade();
-		installStore();
-		freshProcess();
-		MyMainActivity2 main = startApp();
-		Dialog prompt = prompt(null);
-		assertEquals("2.0版本升级提示", ((TextView) prompt.findViewById(R.id.name)).getText().toString());
-		prompt.findViewById(R.id.sayno).performClick();
-		assertFalse(SharedPreferenceManager.isForbidVersionUpdate(2, main));
-		SettingActivity setting = openSettings(main);
-		assertEquals(View.VISIBLE, setting.findViewById(R.id.check_update_img).getVisibility());
 	}
 
 	static Dialog prompt(final Dialog before) throws Exception {
