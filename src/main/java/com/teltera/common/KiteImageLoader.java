@@ -32,7 +32,7 @@ public class KiteImageLoader {
 	 * Created eagerly; the image loaders themselves are built lazily by init().
 	 */
 	private static KiteImageLoader kiteImageLoader = new KiteImageLoader();
-	private ImageLoader sysImageLoader;
+	private volatile ImageLoader sysImageLoader;
 	private File sysCacheDir;
 	private ImageLoader tmpImageLoader;
 	private File tmpCacheDir;
@@ -142,6 +142,8 @@ public class KiteImageLoader {
 		// checked again.
 		if (sysImageLoader == null)
 			synchronized (this) {
+				if (sysImageLoader != null)
+					return;
 				initDir(context);
 				ImageLoaderConfiguration config = null;
 				if (sysCacheDir == null) {
@@ -168,9 +170,11 @@ public class KiteImageLoader {
 							.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs() // Remove ro release app
 							.build();
 				}
-				sysImageLoader = ImageLoader.getInstance();
-				sysImageLoader.init(config);
+				// Published last, so a thread that sees it also sees the tmp loader.
+				ImageLoader loader = ImageLoader.getInstance();
+				loader.init(config);
 				buildTmpImageLoader(context);
+				sysImageLoader = loader;
 			}
 	}
 

@@ -29,14 +29,17 @@ public class BackgroundProcessHandler {
 			
 			@Override
 			public void run() {
-					// Runs handle, then waits until notifyJob. An exception while waiting is
-					// logged and the loop continues.
+					// Runs handle, then waits until notifyJob has set hasJob. An exception while
+					// waiting is logged and the loop continues.
 					while(true){
 						handle();
 						try{
 							// the monitor must be held to wait on the handler
 							synchronized(BackgroundProcessHandler.this){
-								BackgroundProcessHandler.this.wait();
+								while(!hasJob){
+									BackgroundProcessHandler.this.wait();
+								}
+								hasJob=false;
 							}
 						}catch(Exception e){
 							KiteUtils.info("BackgroundProcessHandler has notify");
@@ -48,10 +51,11 @@ public class BackgroundProcessHandler {
 	 }
 	 
 	 /**
-	  * synchronized because notify needs the monitor. A notify sent before the worker waits is
-	  * lost.
+	  * synchronized because notify needs the monitor. hasJob keeps a notify sent before the
+	  * worker waits, so the worker runs handle once more instead of waiting.
 	  */
 	 public synchronized void notifyJob(){
+		 hasJob=true;
 		 notify();
 	 }
 	 

@@ -425,6 +425,7 @@ public class DAOFactory {
 		condition.setType(ListCondition.TYPE_LATE);
 		
 		ArticleList lateArticleList = getArticleDAO().getLateArticles(condition, context);
+		condition.resetLimit();
 		
 		KiteUtils.info("DAOFactory warm getLateArticles");
 		
@@ -582,11 +583,11 @@ public class DAOFactory {
 				}
 				
 				if (mySourceList.isCached()) {
-					getTopicDAO().getMySourceList(false, context);
+					getTopicDAO().getMySourceList(true, context);
 				}
 				
 				if (mySiteList.isCached()) {
-					getSiteDAO().getMySourceList(false, context);
+					getSiteDAO().getMySourceList(true, context);
 				}
 			}
 		}

@@ -235,7 +235,7 @@ public class CharacterHelper {
             // The char is appended before its width is checked, so the result can run one
             // character past size. With size 3, "中文字" reaches 2, then 4 > 3, and returns "中文".
             stringBuilder.append(text.charAt(i));
-            char c = regularize(text.charAt(i));
+            char c = text.charAt(i);
             if (isCJKCharacter(c) || isBigEnglishLetter(c)) {
                 wideLen += 2;
             } else {

@@ -68,11 +68,11 @@ public class ENMLParser {
 			if (link == null || link.isEmpty()) {
 				return;
 			}
-			stringBuilder.append("<a href=\"" + link + "\">");
+			stringBuilder.append("<a href=\"" + escape(link, true) + "\">");
 		} else if (tagName.equals("img")) {
 			String link = ele.attr("src");
 			if (link != null && !link.isEmpty())
-				stringBuilder.append("<img src=\"" + link + "\"></img>");
+				stringBuilder.append("<img src=\"" + escape(link, true) + "\"></img>");
 			return;
 		} else{
 			stringBuilder.append("<"+tagName+">");
@@ -84,7 +84,7 @@ public class ENMLParser {
 					// Text is trimmed, so spaces between adjacent inline pieces are lost.
 					String text = ((TextNode) node).text().trim();
 					if (!text.isEmpty())
-						stringBuilder.append(text);
+						stringBuilder.append(escape(text, false));
 				} else if (node instanceof Element) {
 					buildHtml((Element) node, stringBuilder, num + 1, title,
 							articleURL);
@@ -95,5 +95,14 @@ public class ENMLParser {
 		if(num==0)
 			stringBuilder.append("<p>文章链接： <a href=\"" + articleURL + "\">" + articleURL	+ "</a></p>");
 		stringBuilder.append("</"+ele.nodeName()+">");
+	}
+
+	/**
+	 * The parser decodes entities, so text and attribute values are escaped again and stay text in
+	 * the output.
+	 */
+	private static String escape(String value, boolean attribute) {
+		value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return attribute ? value.replace("\"", "&quot;") : value;
 	}
 }

@@ -68,7 +68,9 @@ public class LRUCache<K, V> {
 	}
 
 	public void gets(Map<K, V> m) {
-		m.putAll(map);
+		synchronized (map) {
+			m.putAll(map);
+		}
 	}
 
 	@Override

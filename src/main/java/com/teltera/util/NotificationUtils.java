@@ -39,10 +39,10 @@ public class NotificationUtils {
 			}
 		}
 
-		// Request code 0 and flags 0: a later call for the same activity class gets the existing
-		// PendingIntent back, so new extras may not replace the old ones.
+		// Request code 0: a later call for the same activity class gets the existing PendingIntent
+		// back, and FLAG_UPDATE_CURRENT replaces its extras with the new ones.
 		PendingIntent m_PendingIntent = PendingIntent.getActivity(context, 0,
-				m_Intent, 0);
+				m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification m_Notification = new Notification();
 		m_Notification.icon = R.drawable.notification_icon;

@@ -114,8 +114,9 @@ public class SmartDownloadManager2 {
 			if (article == null) {
 				synchronized (queue) {
 					try {
-						// Sleeps until an add calls notifyAll on the list.
-						queue.wait();
+						// Sleeps until an add calls notifyAll on the list, unless one added meanwhile.
+						if (queue.isEmpty())
+							queue.wait();
 					} catch (Exception e) {
 					}
 				}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,6 +39,7 @@ import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.ApiServer;
 import com.teltera.util.DataUpdateNotifyHandler;
 import com.teltera.util.SharedPreferenceManager;
+import com.teltera.util.SmartDownloadManager2;
 
 /**
  * Runs the app under Robolectric against the API server from stubs/, which the app reaches through
@@ -78,6 +80,25 @@ public abstract class AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+			}
+		});
+		// and so must the app's own threads (the update check, the body pre-fetch): the pre-fetch
+		// queue is dropped, and each thread ends or waits for work
+		synchronized (SmartDownloadManager2.getInstance()) {
+			ReflectionHelpers.<List<?>>getField(SmartDownloadManager2.getInstance(), "queue").clear();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+					if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING) {
+						for (StackTraceElement frame : thread.getValue()) {
+							if (frame.getClassName().startsWith("com.teltera.") && !frame.getClassName().startsWith("com.teltera.stub.")) {
+								return false;
+							}
+						}
+					}
+				}
+				return true;
 			}
 		});
 		server.stop();

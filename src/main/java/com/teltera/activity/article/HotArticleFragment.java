@@ -14,6 +14,7 @@ import com.teltera.activity.base2.BaseActionbarActivity;
 import com.teltera.activity.base2.BaseFragment;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.ArticleListCondition;
+import com.teltera.util.Constants;
 import com.teltera.util.KiteUtils;
 import com.teltera.util.ThemeUtils;
 
@@ -46,6 +47,7 @@ public class HotArticleFragment extends BaseFragment {
 		HotArticleFragment f = new HotArticleFragment(context, type);
 
 		Bundle b = new Bundle();
+		b.putInt(Constants.INTENT_TYPE, type);
 		f.setArguments(b);
 
 		return f;
@@ -90,6 +92,11 @@ public class HotArticleFragment extends BaseFragment {
 
 	private void loadData() {
 		try {
+			// A fragment that the system re-creates has only its arguments: the type comes from them.
+			if (condition == null && getArguments() != null) {
+				condition = new ArticleListCondition();
+				condition.setType(getArguments().getInt(Constants.INTENT_TYPE));
+			}
 			if (condition != null) {
 
 				if (condition.getType() == ListCondition.TYPE_HOT) {

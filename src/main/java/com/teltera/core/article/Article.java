@@ -374,7 +374,7 @@ public class Article extends BaseObject {
     }
 
     public void setImg(String img) {
-        if (Tool.isEmpty(img) || img.startsWith("http://")) {
+        if (Tool.isEmpty(img) || img.startsWith("http://") || img.startsWith("https://")) {
             this.img = img;
         } else {
             this.img = "http://img.newsapp.example/" + img;

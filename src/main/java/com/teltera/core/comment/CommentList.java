@@ -57,7 +57,7 @@ public class CommentList extends BaseObjectList<Comment> {
             try {
                 list.add(new Comment(jsarr.getJSONObject(i)));
             } catch (Exception e) {
-                Log.e("",jsarr.getJSONObject(i).toString());
+                Log.e("",String.valueOf(jsarr.opt(i)));
             }
         }
         Log.d("getInitedList", "topic articles size=" + list.size());

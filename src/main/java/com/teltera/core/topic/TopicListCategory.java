@@ -34,7 +34,7 @@ public class TopicListCategory extends BaseObject {
 		}
 
 		topics = new ArrayList<Source>();
-		for (int i = 0; i < jsarr.length(); i++) {
+		for (int i = 0; jsarr != null && i < jsarr.length(); i++) {
 			Source topic = new Source(jsarr.getJSONObject(i));
 			topics.add(topic);
 		}

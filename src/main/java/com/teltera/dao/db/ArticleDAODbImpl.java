@@ -311,8 +311,12 @@ public class ArticleDAODbImpl extends BaseDbDAO implements ArticleDAO {
 
 	@Override
 	public BaseObject doUnlikeArticle(Article article, AppContext viewContext) {
-		// Keeps a type 0 row, so toArticle reports the article as not liked.
-		return add(article, databaseHelper.getLoginFavArticleTableName2(), 0);
+		// Logged-in users keep a type 0 row, so toArticle reports the article as not liked. Others
+		// drop the row that doLikeArticle wrote to the fav table.
+		if (DAOFactory.isLogin()) {
+			return add(article, databaseHelper.getLoginFavArticleTableName2(), 0);
+		}
+		return removeFav(article.getId());
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class ArticleDetailDAOBbImpl extends BaseDbDAO implements
 				public int compare(Article o1, Article o2) {
 					// Sorts newest first, so the oldest rows sit past index max and are the ones
 					// deleted.
-					return o1.getReadTime()>o2.getReadTime()?-1:1;
+					return o1.getReadTime()>o2.getReadTime()?-1:(o1.getReadTime()<o2.getReadTime()?1:0);
 				}
 			});
 			for (int i = max; i < articles.size(); i++) {

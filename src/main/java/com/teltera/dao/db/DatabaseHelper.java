@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * one.
 	 */
 	private static final String READ_INFO_CREATE = "create table if not exists readinfo (_id integer primary key autoincrement, "
-			+ "articleid varcahr(20) not null);";
+			+ "articleid varchar(20) not null);";
 
 	private static final String OFFLINE_READ_STAT_CREATE = "create table if not exists offline_read_stats (id varchar(32) primary key, "
 			+ "uptime integer default 0,times integer default 0, type integer default 0);";

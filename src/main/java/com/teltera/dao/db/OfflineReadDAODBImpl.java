@@ -101,19 +101,19 @@ public class OfflineReadDAODBImpl extends BaseDbDAO implements OfflineReadDAO {
 			public int compare(Source lhs, Source rhs) {
 				int res = -1;
 				if (lhs.isTypeRec()) {
-					res = -1;
+					res = rhs.isTypeRec() ? 0 : -1;
 				} else if (rhs.isTypeRec()) {
 					res = 1;
 				} else if (lhs.isTypeHot()) {
-					res = -1;
+					res = rhs.isTypeHot() ? 0 : -1;
 				} else if (rhs.isTypeHot()) {
 					res = 1;
 				} else if (lhs.isTypeLate()) {
-					res = -1;
+					res = rhs.isTypeLate() ? 0 : -1;
 				} else if (rhs.isTypeLate()) {
 					res = 1;
 				} else {
-					return lhs.getTime() > rhs.getTime() ? -1 : 1;
+					return lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0);
 				}
 
 				return res;

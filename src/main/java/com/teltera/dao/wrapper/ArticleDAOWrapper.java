@@ -345,7 +345,7 @@ public class ArticleDAOWrapper implements ArticleDAO {
                             + condition.isOffline()
                             + " "
                             + getMyCachedKey(type, condition.isOffline()));
-                    returnCachedArticleList(articleList, condition);
+                    articleList = returnCachedArticleList(articleList, condition);
                 }
             } else {
                 ArticleList newArticleList = requestDbArticleList(condition,

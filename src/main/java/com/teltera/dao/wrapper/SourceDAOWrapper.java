@@ -19,24 +19,25 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 基类的DAO封装，基于混合原理进行包装，我的订阅源需要使用该包装来进行封装
  */
 public abstract class SourceDAOWrapper implements SourceDAO {
     /**
-     * Ids of followed sources, used by isFollowed and getFollowedNum. Writers synchronize on the
-     * set itself, and clearCache swaps in a new set.
+     * Ids of followed sources, used by isFollowed and getFollowedNum. Readers and writers
+     * synchronize on the set itself, and clearCache swaps in a new set.
      */
     protected Set<String> followedSources = new HashSet<String>();
     protected SourceList mySourceList;
     protected SourceDAO httpDAO;
     protected SourceDAODbImpl dbDAO;
     /**
-     * True only while a logged-in follow or unfollow is running. redoUserSources does nothing
-     * while it is set, so a replay cannot start in the middle of one.
+     * Number of logged-in follow or unfollow calls running. redoUserSources does nothing while it
+     * is above 0, so a replay cannot start in the middle of one.
      */
-    private boolean followWorking;
+    private final AtomicInteger followWorking = new AtomicInteger();
 
     public SourceDAO getDbDAO() {
         return dbDAO;
@@ -65,12 +66,16 @@ public abstract class SourceDAOWrapper implements SourceDAO {
 
     @Override
     public int getFollowedNum() {
-        return followedSources.size();
+        synchronized (followedSources) {
+            return followedSources.size();
+        }
     }
 
     @Override
     public boolean isFollowed(String sourceId) {
-        return followedSources.contains(sourceId);
+        synchronized (followedSources) {
+            return followedSources.contains(sourceId);
+        }
     }
 
     @Override
@@ -161,7 +166,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
         notifySourceChanged();
         LikeResult result;
         if (DAOFactory.isLogin()) {
-            followWorking = true;
+            followWorking.incrementAndGet();
             dbDAO.follow(context, source);
             result = httpDAO.follow(context, source);
             if (result.isSuccess()) {
@@ -173,7 +178,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
             synchronized (followedSources) {
                 followedSources.add(source.getId());
             }
-            followWorking = false;
+            followWorking.decrementAndGet();
         } else {
             synchronized (followedSources) {
                 followedSources.add(source.getId());
@@ -198,7 +203,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
 
         LikeResult result;
         if (DAOFactory.isLogin()) {
-            followWorking = true;
+            followWorking.incrementAndGet();
             dbDAO.unfollow(context, source);
 
             result = httpDAO.unfollow(context, source);
@@ -211,7 +216,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
             synchronized (followedSources) {
                 followedSources.remove(source.getId());
             }
-            followWorking = false;
+            followWorking.decrementAndGet();
         } else {
             synchronized (followedSources) {
                 followedSources.remove(source.getId());
@@ -419,7 +424,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
      * 需要进行恢复
      */
     public void redoUserSources(AppContext context) {
-        if (DAOFactory.isLogin() && !followWorking) {
+        if (DAOFactory.isLogin() && followWorking.get() == 0) {
             SourceList list = dbDAO.getUserDefaultList(false, context);
             if (!list.isEmpty()) {
                 List<Source> towLikes = list.gets();

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,7 @@ import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.Article;
+import com.teltera.core.article.ArticleListCondition;
 import com.teltera.dao.DAOFactory;
 import com.teltera.dao.db.ChannelItemDAODbImpl;
 import com.teltera.stub.Store;
@@ -316,6 +318,33 @@ public class HomeArticleListsTest extends AppTestBase {
 			}
 		});
 		assertEquals("无待读文章", empty.getText().toString());
+	}
+
+	@Test
+	public void aHotFragmentThatTheSystemRecreatesShowsItsTabsAndTakesTheLanguage() throws Exception {
+		MyMainActivity2 main = startApp();
+		// the system re-creates a fragment through its no-arg constructor, with its saved arguments
+		android.os.Bundle args = HotArticleFragment.newInstance(main, ListCondition.TYPE_HOT).getArguments();
+		android.support.v4.app.Fragment again = android.support.v4.app.Fragment.instantiate(main,
+				HotArticleFragment.class.getName(), args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, again).commitNow();
+		ViewPager pager = (ViewPager) again.getView().findViewById(R.id.pager);
+		assertEquals("热门", pager.getAdapter().getPageTitle(0).toString());
+		ListView hot = loadedList(pager, 0);
+		main.onOptionsItemSelected(menuItem(main, RightMenuBase.ID_HOT_ARTICLE_LANG_EN));
+		waitForLangs(hot, 2);
+	}
+
+	@Test
+	public void aFirstPageKeptInMemoryIsCutToTheAskedSize() throws Exception {
+		DAOFactory.initDAOInfo(RuntimeEnvironment.getApplication());
+		com.teltera.activity.AppContext app = (com.teltera.activity.AppContext) RuntimeEnvironment.getApplication();
+		ArticleListCondition condition = new ArticleListCondition();
+		condition.setType(ListCondition.TYPE_HOT);
+		assertTrue(DAOFactory.getArticleDAO().getRecArticles(condition, app).size() > 5);
+		condition.setLimit(5);
+		condition.setRefreshed(false);
+		assertEquals(5, DAOFactory.getArticleDAO().getRecArticles(condition, app).size());
 	}
 
 	// ---- helpers ----

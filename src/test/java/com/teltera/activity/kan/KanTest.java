@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -31,6 +37,8 @@ import com.teltera.activity.article.details.ArticleCangKanActivity;
 import com.teltera.activity.home.NewHomeActivity;
 import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.core.article.Article;
+import com.teltera.core.kan.Tuikan;
+import com.teltera.core.kan.TuikanList;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
 
@@ -142,6 +150,68 @@ public class KanTest extends AppTestBase {
 			text.append(list.getItemAtPosition(i)).append('\n');
 		}
 		return text.toString();
+	}
+
+	/** Opens the screen that saves the article into a kan. */
+	static ArticleCangKanActivity openSave(String articleId) {
+		Article article = new Article();
+		article.setId(articleId);
+		return Robolectric.buildActivity(ArticleCangKanActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ArticleCangKanActivity.class).putExtra(Constants.INTENT_SOURCE, article)).setup().get();
+	}
+
+	/** The save screen's row on screen that shows the kan. */
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text);
+			if (text != null && name.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row on screen for " + name);
+	}
+
+	@Test
+	public void aNewKanListThatArrivesBeforeTheSaveScreensOwnIsShown() throws Exception {
+		loginReader();
+		Tuikan made = new Tuikan();
+		made.setId("k99");
+		made.setName("周末读");
+		// the server holds the screen's own load while the list with the new kan comes in
+		synchronized (server.getStore()) {
+			ArticleCangKanActivity save = openSave("a1001");
+			save.updateNewTuikanList(new TuikanList(made));
+			ShadowLooper.idleMainLooper();
+			assertTrue(rows(save).contains("周末读"));
+		}
+	}
+
+	@Test
+	public void onlyTheLastPickedKanStaysPickedWhenItsRowWasScrolledAway() throws Exception {
+		loginReader();
+		for (int i = 0; i < 20; i++) {
+			addKan("k" + (100 + i), "看单" + i);
+		}
+		final ArticleCangKanActivity save = openSave("a1001");
+		waitFor(() -> rows(save).contains("看单19"));
+		ListView list = (ListView) save.findViewById(android.R.id.list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		row(list, "看单0").performClick();
+		// scrolled as a finger does, so the rows that leave the screen are reused for those below
+		for (int i = 0; i < 3; i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		row(list, "看单19").performClick();
+		StringBuilder picked = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Tuikan && ((Tuikan) list.getItemAtPosition(i)).isFollowed()) {
+				picked.append(((Tuikan) list.getItemAtPosition(i)).getName());
+			}
+		}
+		assertEquals("看单19", picked.toString());
+		save.onOptionsItemSelected(new RoboMenuItem(RightMenuBase.ID_ARTICLE_FILTER));
+		waitFor(() -> reader().favs.containsKey("a1001"));
+		assertEquals("k119", reader().favs.get("a1001").cat);
 	}
 
 	@Test

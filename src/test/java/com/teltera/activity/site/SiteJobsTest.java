@@ -14,10 +14,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
@@ -159,6 +163,14 @@ public class SiteJobsTest extends AppTestBase {
 	public static void pick(MaterialDialog dialog, int position) {
 		ListView list = dialog.getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Makes Wi-Fi the active network. */
+	public static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@Test
@@ -402,5 +414,21 @@ public class SiteJobsTest extends AppTestBase {
 		DAOFactory.clearCache();
 		((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
 		waitForNames(root, "北辰创投观察,橙子技术博客,数码前线,");
+	}
+
+	@Test
+	public void startOnWifiFetchesMySitesAgainWhenTheyCameFromTheCache() throws Exception {
+		login(READER, "reader123");
+		DAOFactory.getSiteDAO().getMySourceList(false, (com.teltera.activity.AppContext) RuntimeEnvironment.getApplication());
+		// followed elsewhere after the list was kept on the device
+		user(READER).sites.put("s2", 2000L);
+		DAOFactory.clearCache();
+		wifi();
+		startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DAOFactory.getSiteDAO().isFollowed("s2");
+			}
+		});
 	}
 }

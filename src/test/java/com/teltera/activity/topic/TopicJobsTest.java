@@ -225,4 +225,20 @@ public class TopicJobsTest extends AppTestBase {
 		});
 		assertEquals("Android,用户体验,Machine Learning,", names(root));
 	}
+
+	@Test
+	public void startOnWifiFetchesMyTopicsAgainWhenTheyCameFromTheCache() throws Exception {
+		login(READER, "reader123");
+		DAOFactory.getTopicDAO().getMySourceList(false, (com.teltera.activity.AppContext) RuntimeEnvironment.getApplication());
+		// followed elsewhere after the list was kept on the device
+		reader().topics.put("1002", 2000L);
+		DAOFactory.clearCache();
+		SiteJobsTest.wifi();
+		startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DAOFactory.getTopicDAO().isFollowed("1002");
+			}
+		});
+	}
 }

@@ -44,6 +44,8 @@ import com.teltera.activity.home.NewHomeActivity;
 import com.teltera.activity.menu.RightMenuBase;
 import com.teltera.core.OauthToken;
 import com.teltera.core.article.Article;
+import com.teltera.core.article.ArticleList;
+import com.teltera.core.article.ArticleListCondition;
 import com.teltera.core.source.Source;
 import com.teltera.dao.DAOFactory;
 import com.teltera.stub.Store;
@@ -341,5 +343,31 @@ public class AccountTest extends AppTestBase {
 			ShareSDK.setAccount(SinaWeibo.NAME, null);
 			ShareSDK.getPlatform(auth, SinaWeibo.NAME).removeAccount();
 		}
+	}
+
+	@Test
+	public void theLikeListFetchedAfterALoginIsOnePage() throws Exception {
+		Store store = server.getStore();
+		synchronized (store) {
+			Store.Article seed = store.articles.get("a1001");
+			for (int i = 0; i < 35; i++) {
+				Store.Article more = new Store.Article();
+				more.seed = seed.seed;
+				more.id = "x" + i;
+				more.siteId = seed.siteId;
+				store.articles.put(more.id, more);
+				Store.Fav fav = new Store.Fav();
+				fav.time = 1000L + i;
+				store.findUser("reader@reader.example").favs.put(more.id, fav);
+			}
+		}
+		MyMainActivity2 main = login(openLogin(startApp()), "reader@reader.example", "reader123");
+		finishTasks();
+		// the warm-up's like list is the first page the list then shows
+		ArticleListCondition condition = new ArticleListCondition();
+		condition.setRefreshed(false);
+		ArticleList likes = DAOFactory.getArticleDAO().getMyLikeArticles(condition, (AppContext) main.getApplicationContext());
+		assertEquals(30, likes.size());
+		assertTrue(likes.hasNext());
 	}
 }

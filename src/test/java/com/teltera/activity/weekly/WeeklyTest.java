@@ -147,4 +147,15 @@ public class WeeklyTest extends AppTestBase {
 		});
 		assertTrue(notifications().isEmpty());
 	}
+
+	@Test
+	public void aLaterWeeklyNoticeOpensThatWeekly() throws Exception {
+		for (String id : new String[] { "w201", "w202" }) {
+			Source weekly = new Source(id, null, null, false);
+			weekly.setTime(System.currentTimeMillis());
+			WeeklyNotificationChecker.notifyWeekly(weekly, RuntimeEnvironment.getApplication());
+		}
+		Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("w202", ((Source) intent.getSerializableExtra(Constants.INTENT_SOURCE)).getId());
+	}
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Shows the user's tuikans as a single-choice list. Tapping a row or its check marks that tuikan
- * followed and clears every other check held in radioMap.
+ * followed, clears every other tuikan in the list and every other check held in radioMap.
  */
 public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnClickListener {
 	
@@ -82,11 +82,16 @@ public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnCli
                 tuikan.setFollowed(true);
                 KiteUtils.setCheckImageSource(imageView,true);
                 
+                // Every other tuikan is cleared, including those whose rows are off screen.
+                List<Tuikan> list = objectList.gets();
+                for(Tuikan tuikan2: list){
+                	if(tuikan2 != tuikan){
+                		tuikan2.setFollowed(false);
+                	}
+                }
                 // The comparison is by reference, so the check that was just tapped stays set.
                 for(ImageView button: radioMap.values()){
                 	if(button != imageView){
-                		Tuikan tuikan2 = (Tuikan)button.getTag();
-                		tuikan2.setFollowed(false);
                 		KiteUtils.setCheckImageSource(button,false);
                 	}
                 }
@@ -96,8 +101,8 @@ public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnCli
 		// adding one.
 		radioMap.put(tuikan.getId(),holder.checkBox);
 		
-		// This tag is the only link from a check image back to its Tuikan. Both click handlers and
-		// getSelectedkanId read it.
+		// This tag is the only link from a check image back to its Tuikan. Both click handlers
+		// read it.
 		holder.checkBox.setTag(tuikan);
 		itemView.setOnClickListener(this);
 		return itemView;
@@ -108,11 +113,13 @@ public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnCli
 		try {
 			ViewHolder holder = (ViewHolder)v.getTag();
 			Tuikan tuikan = (Tuikan)holder.checkBox.getTag();
-			// All checks are cleared before the tapped one is set. This order leaves the tapped
-			// one as the only selection.
-			for(ImageView button: radioMap.values()){
-				Tuikan tuikan2 = (Tuikan)button.getTag();
+			// All tuikans and checks are cleared before the tapped one is set. This order leaves the
+			// tapped one as the only selection.
+			List<Tuikan> list = objectList.gets();
+			for(Tuikan tuikan2: list){
 				tuikan2.setFollowed(false);
+			}
+			for(ImageView button: radioMap.values()){
 				KiteUtils.setCheckImageSource(button,false);
 			}
 			ImageView imageView = holder.checkBox;
@@ -124,13 +131,12 @@ public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnCli
 	}
 	
 	/**
-	 * Returns the id of the first followed tuikan found among the tracked checks, or null if none
-	 * is followed. HashMap iteration order is unspecified.
+	 * Returns the id of the first followed tuikan in the list, or null if none is followed.
 	 */
 	public String getSelectedkanId(){
 		String selectedId = null;
-		for(ImageView button: radioMap.values()){
-			Tuikan tuikan = (Tuikan)button.getTag();
+		List<Tuikan> list = objectList.gets();
+		for(Tuikan tuikan: list){
 			if(tuikan.isFollowed()){
 				selectedId = tuikan.getId();
 				break;

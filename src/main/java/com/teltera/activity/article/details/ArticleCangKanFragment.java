@@ -216,7 +216,7 @@ public class ArticleCangKanFragment extends BaseListFragment2 {
 				KiteUtils.info("update new tuikanList:" + tuikanList.size());
 				setObjectList(tuikanList);
 				if(getAdapter() == null){
-					createAdapter();
+					createNewAdapter();
 				}
 				getAdapter().setObjectList(tuikanList);
 				getAdapter().notifyDataSetChanged();

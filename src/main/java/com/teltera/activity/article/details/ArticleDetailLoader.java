@@ -192,6 +192,7 @@ public class ArticleDetailLoader extends AsyncTask<String, Void, Article> {
         bodyView.articleTime();
         contentActivity.postPageLoad();
         buildSite(result);
+        loadTimes++;
         // The page stays hidden until this delay passes. The delay is 1000 ms, or 600 ms when
         // loadTimes > 1, and 200 ms less with flip mode on, giving 800 or 400.
         long delay = 1000L;

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ArticleDetailPagerAdapter extends PagerAdapter {
   private ArticleList articleList;
   /**
-   * Holds every instantiated page holder keyed by pager position. viewHolderSelectedMap holds only
-   * the page currently being read.
+   * Holds the page holders that the pager has instantiated and not yet destroyed, keyed by pager
+   * position. viewHolderSelectedMap holds only the page currently being read.
    */
   private Map<Integer, ArticleFlipviewHolder> viewHolderMap = new ConcurrentHashMap<Integer, ArticleFlipviewHolder>();
   private Map<Integer, ArticleFlipviewHolder> viewHolderSelectedMap = new ConcurrentHashMap<Integer, ArticleFlipviewHolder>();
@@ -39,6 +39,7 @@ public class ArticleDetailPagerAdapter extends PagerAdapter {
   @Override
   public void destroyItem(View container, int position, Object object) {
     ((ViewPager) container).removeView((View) object);
+    viewHolderMap.remove(position);
     KiteUtils.info("destroyItem " + position);
   }
 

@@ -95,9 +95,9 @@ public class ArticleHtmlUtils extends HtmlUtils {
 
     public static String getHtml(Article article, String contentHtml, boolean needFilter, Context context) {
         StringBuilder strBuilder = new StringBuilder();
-        strBuilder.append("<html><header>");
+        strBuilder.append("<html><head>");
 
-        strBuilder.append("<meta name=viewport content=target-densitydpi=medium-dpi, width=device-width/>");
+        strBuilder.append("<meta name=\"viewport\" content=\"target-densitydpi=medium-dpi, width=device-width\"/>");
 
         strBuilder.append("<link rel=\"stylesheet\" href=\"file:///android_asset/tuicool.css\" type=\"text/css\"/>");
         if (ArticleDetailThemeUtils.isWhiteDetailBackground(context)) {
@@ -106,7 +106,7 @@ public class ArticleHtmlUtils extends HtmlUtils {
             strBuilder.append("<script>hljs.initHighlightingOnLoad();</script>");
         }
         setCurrentStyle(article,strBuilder,context);
-        strBuilder.append("</header>");
+        strBuilder.append("</head>");
         strBuilder.append("<body>");
         strBuilder.append(filterArticleBody(contentHtml, needFilter));
         strBuilder.append("<br>");
@@ -116,9 +116,9 @@ public class ArticleHtmlUtils extends HtmlUtils {
 
     // Strips image sizes and makes images clickable, or removes images entirely
     private static String filterArticleBody(String contentHtml, boolean needFilter) {
-        return needFilter ? contentHtml.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1")
-                .replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1")
-                .replaceAll("(<img[^>]+src=\")(\\S+)\"", "$1$2\" width=\"300px\" onClick=\"javascript:mWebViewImageListener.onImageClick('$2')\"") : contentHtml.replaceAll("<\\s*img\\s+([^>]*)\\s*>", "");
+        return needFilter ? contentHtml.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+", "$1")
+                .replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1")
+                .replaceAll("(<img[^>]+src=\")([^\"\\s]+)\"", "$1$2\" width=\"300px\" onClick=\"javascript:mWebViewImageListener.onImageClick('$2')\"") : contentHtml.replaceAll("<\\s*img\\s+([^>]*)\\s*>", "");
     }
 
     public static String getRealTitle(String title) {

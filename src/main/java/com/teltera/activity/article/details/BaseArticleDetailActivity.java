@@ -245,7 +245,7 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 		}
 	}
 	
-	private static CustomDialog dialog;
+	private CustomDialog dialog;
 	private Button pinkBgBtn;
 	private Button whiteBgBtn;
 	private Button pink2BgBtn;

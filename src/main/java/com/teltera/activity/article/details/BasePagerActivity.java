@@ -356,17 +356,16 @@ public abstract class BasePagerActivity extends BaseArticleDetailActivity {
     public void onResume() {
         super.onResume();
         // A positive number means a comment count was posted from elsewhere; it is taken once,
-        // for the article on screen. If there is no article, or its count already matches, the
-        // method returns early.
+        // for the article on screen. If there is no article, or its count already matches, nothing
+        // is updated.
         int num = DataUpdateNotifyHandler.getCommentNum();
         if (num > 0) {
             DataUpdateNotifyHandler.setCommentNum(0);
             Article article = getArticle();
-            if (article == null || article.getCommentNum() == num) {
-                return;
+            if (article != null && article.getCommentNum() != num) {
+                article.setCommentNum(num);
+                updateCommentNum(article);
             }
-            article.setCommentNum(num);
-            updateCommentNum(article);
         }
         // The id is cleared after the toast, so it shows only once.
         if (DataUpdateNotifyHandler.getCorrectArticleId() != null) {

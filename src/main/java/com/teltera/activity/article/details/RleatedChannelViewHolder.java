@@ -103,7 +103,7 @@ public class RleatedChannelViewHolder {
             followed = DAOFactory.getTopicDAO().isFollowed(source.getId());
         }
         if (followed) {
-            opImage.setVisibility(View.VISIBLE);
+            opImage.setVisibility(View.GONE);
         } else {
             opImage.setVisibility(View.VISIBLE);
         }

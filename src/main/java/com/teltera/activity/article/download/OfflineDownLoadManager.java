@@ -58,9 +58,13 @@ public class OfflineDownLoadManager
      * The only cancel signal: it is set from changeState or cancelDownload and checked by the
      * loaders and doneDownloadState on the worker thread.
      */
-    private boolean isRunning; 
+    private volatile boolean isRunning; 
     
-    private Thread mainThread;
+    /**
+     * The worker of the current run. A worker that a newer run has replaced stops at its next
+     * check and leaves the flag and the notifications to the new run.
+     */
+    private volatile Thread mainThread;
 
     public synchronized static OfflineDownLoadManager getOfflineDownLoadManager()
     {
@@ -105,6 +109,14 @@ public class OfflineDownLoadManager
         this.isRunning = isRunning;
     }
 
+    /**
+     * True on a worker whose run was cancelled or replaced by a newer run.
+     */
+    private boolean isStopped()
+    {
+        return !isRunning || mainThread != Thread.currentThread();
+    }
+
     public Activity getActivity()
     {
         return activity;
@@ -145,9 +157,17 @@ public class OfflineDownLoadManager
     	activity.loadListView();
     	initNotificationHandler();
     	showStatusBar();
+    	final Thread lastThread = mainThread;
     	mainThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
+				// A cancelled run may still be in a fetch: this one starts once it has stopped.
+				try {
+					if (lastThread != null) {
+						lastThread.join();
+					}
+				} catch (InterruptedException e) {
+				}
 				download();
 			}
     	});
@@ -163,30 +183,30 @@ public class OfflineDownLoadManager
                 offlineDownLoadManager.getOfflineDownloadConfig());
         OfflineDownloadConfig.setLastConfig(null);
         offlineDownLoadManager.setHasDownloaded(true);
-        boolean isSuccess = false;
+        boolean isSuccess = true;
         try
         {
             // Categories run in this fixed order. A category that is skipped returns true, so the
-            // run counts as a success when at least one loader returns true, including when all
-            // are skipped. Any exception reports failure.
-            if (loadRecArticleList())
+            // run counts as a success when no loader returns false, including when all are
+            // skipped. Any exception reports failure.
+            if (!loadRecArticleList())
             {
-                isSuccess = true;
+                isSuccess = false;
             }
-            if (loadHotArticleList())
+            if (!loadHotArticleList())
             {
-                isSuccess = true;
+                isSuccess = false;
             }
-            if (loadLateArticleList()){
-            	isSuccess = true;
+            if (!loadLateArticleList()){
+            	isSuccess = false;
             }
-            if (loadSites())
+            if (!loadSites())
             {
-                isSuccess = true;
+                isSuccess = false;
             }
-            if (loadTopics())
+            if (!loadTopics())
             {
-                isSuccess = true;
+                isSuccess = false;
             }
         }
         catch (Exception e)
@@ -196,19 +216,25 @@ public class OfflineDownLoadManager
         }
         finally
         {
-            // Always runs: the progress notification is removed, a finished notification is
-            // posted, isRunning is cleared, and what=0 tells the activity to reset its button.
-            cancleStatusBar();
-            if (isSuccess) {
-                showFinishedStatus("下载完成！", true);
-            } else {
-                showFinishedStatus("下载失败！", false);
+            // Unless a newer run has replaced this one (changeState holds the same lock, so a
+            // restart can't come in between): the progress notification is removed, a finished
+            // notification is posted unless the run was cancelled (cancelDownload posts that
+            // one), isRunning is cleared, and what=0 tells the activity to reset its button.
+            synchronized (this) {
+                if (mainThread == Thread.currentThread()) {
+                    cancleStatusBar();
+                    if (isSuccess && isRunning) {
+                        showFinishedStatus("下载完成！", true);
+                    } else if (isRunning) {
+                        showFinishedStatus("下载失败！", false);
+                    }
+                    isRunning = false;
+                    Message msg = new Message();
+                    msg.what = 0;
+                    msg.obj = false;
+                    notificationHandler.sendMessage(msg);
+                }
             }
-            isRunning = false;
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = false;
-            notificationHandler.sendMessage(msg);
         }
     }
 
@@ -230,8 +256,8 @@ public class OfflineDownLoadManager
     private boolean loadRecArticleList()
     {
     	boolean isSuccess = true;
-        // Skipped, returning true, when cancelled, not configured, or not logged in.
-        if (!isRunning || !offlineDownloadConfig.needDownloadRec() || !DAOFactory.isLogin())
+        // Skipped, returning true, when cancelled or replaced, not configured, or not logged in.
+        if (isStopped() || !offlineDownloadConfig.needDownloadRec() || !DAOFactory.isLogin())
         {
         	KiteUtils.info("loadRecArticleList return");
             return isSuccess;
@@ -246,7 +272,7 @@ public class OfflineDownLoadManager
     private boolean loadLateArticleList()
     {
     	boolean isSuccess = true;
-        if (!isRunning || !offlineDownloadConfig.needDownloadLate())
+        if (isStopped() || !offlineDownloadConfig.needDownloadLate())
         {
         	KiteUtils.info("loadLateArticleList return");
             return isSuccess;
@@ -261,7 +287,7 @@ public class OfflineDownLoadManager
     private boolean loadHotArticleList()
     {
     	boolean isSuccess = true;
-        if (!isRunning || !offlineDownloadConfig.needDownloadHot())
+        if (isStopped() || !offlineDownloadConfig.needDownloadHot())
         {
         	KiteUtils.info("loadHotArticleList return");
             return isSuccess;
@@ -276,7 +302,7 @@ public class OfflineDownLoadManager
     private boolean loadTopics()
     {
     	boolean isSuccess = true;
-        if (!isRunning)
+        if (isStopped())
         {
             return isSuccess;
         }
@@ -315,7 +341,7 @@ public class OfflineDownLoadManager
     private boolean loadSites()
     {
     	boolean isSuccess = true;
-        if (!isRunning)
+        if (isStopped())
         {
             return isSuccess;
         }
@@ -350,9 +376,9 @@ public class OfflineDownLoadManager
     }
 
     /**
-     * Called per finished item. It returns false when cancellation was requested and marks the
-     * item cancelled. The local isRunning shadows the field. The 1 s sleep blocks the calling
-     * thread after every item.
+     * Called per finished item. It returns false when cancellation was requested or a newer run
+     * has replaced this one, and marks the item cancelled. The local isRunning shadows the field.
+     * The 1 s sleep blocks the calling thread after every item.
      */
     public boolean doneDownloadState(DownloadState downloadState)
     {
@@ -362,7 +388,7 @@ public class OfflineDownLoadManager
         Message msg = new Message();
         msg.what = 1;
         msg.obj = downloadState;
-        if (!this.isRunning){
+        if (isStopped()){
         	downloadState.setStatus(DownloadState.STATUS_CANCEL);
         	isRunning = false;
         }
@@ -377,8 +403,8 @@ public class OfflineDownLoadManager
     
     /**
      * The flag is cleared first, then the caller waits 1.5 s before replacing the notifications.
-     * The worker's own finally also posts a finished notification with id 1, so whichever comes
-     * last is shown.
+     * The worker's own finally posts no finished notification for a cancelled run, so the cancel
+     * notice stays.
      */
     public void cancelDownload(){
     	isRunning = false;
@@ -398,7 +424,7 @@ public class OfflineDownLoadManager
     /**
      * isRunning is set before startDownload so the loaders do not return early.
      */
-    public void changeState(){
+    public synchronized void changeState(){
     	if (isRunning) {
     		// 取消
     		cancelDownload();

@@ -460,13 +460,14 @@ public class OfflineDownloadConfig implements Serializable {
 
 	/**
 	 * States needing download come first, and within each group the newer source time comes first.
-	 * The result is -1 or 1 and never 0, even for equal times.
+	 * Equal times give 0.
 	 */
 	public static int compareDownloadState( DownloadState lhs, DownloadState rhs )
 	{
 		if ( lhs.isNeedDownload() && rhs.isNeedDownload() )
 		{
-			return lhs.getSource().getTime() < rhs.getSource().getTime() ? 1 : -1;
+			return lhs.getSource().getTime() < rhs.getSource().getTime() ? 1
+				: ( lhs.getSource().getTime() > rhs.getSource().getTime() ? -1 : 0 );
 		}
 		if ( !lhs.isNeedDownload() )
 		{
@@ -475,7 +476,8 @@ public class OfflineDownloadConfig implements Serializable {
 				return 1;
 			}
 			// neither needs download
-			return lhs.getSource().getTime() < rhs.getSource().getTime() ? 1 : -1;
+			return lhs.getSource().getTime() < rhs.getSource().getTime() ? 1
+				: ( lhs.getSource().getTime() > rhs.getSource().getTime() ? -1 : 0 );
 		}
 		// only lhs needs download
 		return -1;

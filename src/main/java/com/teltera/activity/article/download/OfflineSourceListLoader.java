@@ -107,8 +107,8 @@ public class OfflineSourceListLoader {
                 }
             }
         };
-        // Progress is shown only here. It is closed either by showErrorResult or by the success
-        // branch of loadTopicsCount.
+        // Progress is shown only here. It is closed either by showErrorResult or by
+        // loadTopicsCount.
         activity.showProgress();
         AsyncRequestHandler handler = new AsyncRequestHandler(activity.getApplicationContext(), asyncCallBack);
         handler.handle();
@@ -156,9 +156,9 @@ public class OfflineSourceListLoader {
 
     private void loadSitesCount() {
         final SourceList sourceList = activity.getOfflineDownLoadManager().getOfflineDownloadConfig().getSiteList();
-        // An empty site list ends the chain here. Topic counts are never requested, so the topic
-        // count list stays null and loadData fetches again next time.
+        // An empty site list has no counts to ask for, so the chain goes on with the topic counts.
         if (sourceList.size() < 1) {
+            loadTopicsCount();
             return;
         }
         AsyncCallBack asyncCallBack = new AsyncCallBack() {
@@ -187,8 +187,13 @@ public class OfflineSourceListLoader {
 
     private void loadTopicsCount() {
         final SourceList sourceList = activity.getOfflineDownLoadManager().getOfflineDownloadConfig().getTopicList();
-        // An empty topic list also ends the chain, before the list view is built.
+        // An empty topic list has no counts to ask for, so the list is shown at once. The topic
+        // count list stays null and loadData fetches again next time.
         if (sourceList.size() < 1) {
+            activity.getProgressEmptyResultLayout().showLoadedState();
+            activity.finishProgress();
+            activity.loadListView();
+            activity.setFinishLoad(true);
             return;
         }
         AsyncCallBack asyncCallBack = new AsyncCallBack() {

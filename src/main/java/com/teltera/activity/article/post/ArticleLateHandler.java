@@ -19,8 +19,8 @@ public class ArticleLateHandler {
 	private Article article;
 
 	/**
-	 * The task reads these fields when it runs, not copies of them. A second call before an
-	 * earlier task runs changes what that task sends.
+	 * Each task keeps its own copy of these fields, so a second call before an earlier task runs
+	 * does not change what that task sends.
 	 */
 	public void handle(Article article, int type, AppContext context) {
 		this.article = article;
@@ -31,6 +31,8 @@ public class ArticleLateHandler {
 	private class LateTask extends AsyncTask<String, Void, BaseObject> {
 
 		private final AppContext context;
+		private final Article article = ArticleLateHandler.this.article;
+		private final int type = ArticleLateHandler.this.type;
 
 		public LateTask(AppContext context) {
 			this.context = context;

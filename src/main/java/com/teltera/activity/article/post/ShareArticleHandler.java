@@ -119,6 +119,8 @@ public class ShareArticleHandler extends BaseArticleHandler implements
 			mController.postShare(activity, SHARE_MEDIA.WEIXIN, sharePostLisener);
 		} else if (objectId == ShareArticleListAdapter.ID_WEIXIN_GROUP) {
 			mController.postShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE, sharePostLisener);
+		} else if (objectId == ShareArticleListAdapter.ID_QQ) {
+			MoreShareHandler.sendShare(activity.getArticle(), shareArticleListAdapter.getQQResolveInfo(), activity);
 		} else {
 			final MoreShareHandler handler = new MoreShareHandler(activity);
 			handler.handle();

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -70,6 +72,7 @@ import com.teltera.activity.util.ImageZoomDialog;
 import com.teltera.common.KiteImageLoader;
 import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
+import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.Store;
 import com.teltera.util.SharedPreferenceManager;
 import com.teltera.util.ThemeUtils;
@@ -394,6 +397,11 @@ public class ArticleDetailTest extends AppTestBase {
 				((TextView) page.findViewById(R.id.related_source1_title)).getText().toString());
 		assertEquals(server.getStore().topics.get(article.topics.get(0)).name,
 				((TextView) page.findViewById(R.id.related_source2_title)).getText().toString());
+		// the follow icon shows only on a channel that is not followed yet
+		assertTrue(DAOFactory.getSiteDAO().isFollowed(article.siteId));
+		assertEquals(View.GONE, page.findViewById(R.id.related_source1_op).getVisibility());
+		assertFalse(DAOFactory.getTopicDAO().isFollowed(article.topics.get(0)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.related_source2_op).getVisibility());
 		page.findViewById(R.id.article_realted_item1).performClick();
 		assertEquals(SiteArticleListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.article_realted_item2).performClick();
@@ -530,6 +538,34 @@ public class ArticleDetailTest extends AppTestBase {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void imageSizesGoWithoutTheMarkupThatFollows() throws Exception {
+		showList();
+		Store.Article seed = server.getStore().articles.get(article(0).getId());
+		String url = seed.seed.getJSONArray("images").getJSONObject(0).getString("url");
+		synchronized (server.getStore()) {
+			seed.seed.put("content", "<p><img src=\"" + url + "\" height=\"200\"/></p><p>他说\"你好\"</p>");
+		}
+		String html = waitForPage(click(0));
+		assertTrue(html, html.contains("<p>他说\"你好\"</p>"));
+		assertTrue(html, html.contains("onImageClick('" + url));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pagingOnForgetsThePagesThePagerDestroyed() throws Exception {
+		ArticleMeizuDetailActivity detail = open(0);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		for (int i = 1; i <= 4; i++) {
+			pager.setCurrentItem(i, false);
+		}
+		Field field = ArticleDetailPagerAdapter.class.getDeclaredField("viewHolderMap");
+		field.setAccessible(true);
+		java.util.Map<Integer, ?> holders = (java.util.Map<Integer, ?>) field.get(detail.adapter);
+		assertEquals(new java.util.HashSet<Integer>(Arrays.asList(3, 4, 5)), holders.keySet());
+		assertEquals(pager.getChildCount(), holders.size());
+	}
+
 	/** Keeps the text that the app draws on a canvas (the comment count on the bar's icon). */
 	@Implements(Canvas.class)
 	public static class TextCanvas extends ShadowLegacyCanvas {
@@ -541,6 +577,37 @@ public class ArticleDetailTest extends AppTestBase {
 			drawn.add(text);
 			super.drawText(text, x, y, paint);
 		}
+	}
+
+	/** How many stored bodies match the condition. */
+	private static long bodies(String where) {
+		DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		try {
+			return DatabaseUtils.queryNumEntries(helper.openDatabase(), "article_details", where);
+		} finally {
+			helper.closeDatabase();
+		}
+	}
+
+	@Test
+	public void startKeepsTheNewestBodiesWhenManyShareAnInsertTime() throws Exception {
+		DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.openDatabase();
+		db.beginTransaction();
+		for (int i = 0; i < 1300; i++) {
+			db.execSQL("insert into article_details(id,content,pub_time) values(?,?,?)",
+					new Object[] { "d" + i, "<p>" + i + "</p>", 1000 + i % 3 });
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		helper.closeDatabase();
+		startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bodies("pub_time < 1003") == 1000;
+			}
+		});
+		assertEquals(866, bodies("pub_time > 1000 and pub_time < 1003"));
 	}
 
 	@Test

@@ -325,6 +325,8 @@ public class OfflineReadingTest extends AppTestBase {
 		DownloadItemViewHolder hot = row(setup.getListView(), "热门文章");
 		assertEquals(DownloadState.STATUS_FAILED, hot.getDownloadState().getStatus());
 		assertEquals("下载失败", hot.getDownloadState().getMessage());
+		NotificationManager nm = (NotificationManager) setup.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("下载失败！", shadowOf(nm).getNotification(1).tickerText);
 		assertTrue(DAOFactory.getOfflineReadDAO().gets().gets().isEmpty());
 	}
 
@@ -368,6 +370,26 @@ public class OfflineReadingTest extends AppTestBase {
 		});
 		assertEquals("共清理1个频道", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("new", "unread"), savedIds());
+	}
+
+	@Test
+	public void offlineTabListsChannelsSavedAtTheSameTimeNewestFirst() throws Exception {
+		final MyMainActivity2 main = startApp();
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 64; i++) {
+			Source source = new Source("c" + i, "频道c" + i, null, false);
+			source.setType(Source.TYPE_TOPIC);
+			source.setTime(now - i % 3);
+			DAOFactory.getOfflineReadDAO().save(source);
+		}
+		main.selectItem(R.id.offline, true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels(main).size() == 64;
+			}
+		});
+		assertEquals("c0", savedIds().get(0));
+		assertEquals("c62", savedIds().get(63));
 	}
 
 	@Test
@@ -415,6 +437,80 @@ public class OfflineReadingTest extends AppTestBase {
 			assertTrue(DAOFactory.getArticleDetailDAO().getArticleDetail(id, main).isSuccess());
 		}
 	}
+
+	@Test
+	public void setupOfAUserWithoutSitesListsTheFollowedTopics() throws Exception {
+		synchronized (server.getStore()) {
+			server.getStore().findUser("reader@reader.example").sites.clear();
+		}
+		MyMainActivity2 main = offlineTab();
+		loginReader();
+		assertNotNull(row(openSetup(main).getListView(), topicName()));
+	}
+
+	@Test
+	public void setupOfAUserWithoutTopicsListsTheFollowedSites() throws Exception {
+		synchronized (server.getStore()) {
+			server.getStore().findUser("reader@reader.example").topics.clear();
+		}
+		MyMainActivity2 main = offlineTab();
+		loginReader();
+		assertNotNull(row(openSetup(main).getListView(), server.getStore().sites.get("s1").name));
+	}
+
+	@Test
+	public void channelsOfTheSameTimeCompareEqual() {
+		DownloadState a = new DownloadState(new Source("1001", "a", null, false));
+		DownloadState b = new DownloadState(new Source("1003", "b", null, false));
+		assertEquals(0, OfflineDownloadConfig.compareDownloadState(a, a));
+		assertEquals(0, OfflineDownloadConfig.compareDownloadState(a, b));
+		a.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
+		b.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
+		assertEquals(0, OfflineDownloadConfig.compareDownloadState(b, a));
+	}
+
+	@Test
+	public void aRunStartedWhileTheCancelledOneIsStillFetchingEndsWithItsOwnResult() throws Exception {
+		// a followed topic without articles: a run that fetches it ends right after the fetch
+		Store store = server.getStore();
+		synchronized (store) {
+			for (Store.Article article : store.articles.values()) {
+				article.topics.remove("1004");
+			}
+		}
+		String empty = store.topics.get("1004").name;
+		MyMainActivity2 main = offlineTab();
+		final OfflineDownLoadActivity setup = openSetup(main);
+		row(setup.getListView(), "热门文章").getChecked().performClick();
+		row(setup.getListView(), "待读文章").getChecked().performClick();
+		row(setup.getListView(), empty).getChecked().performClick();
+		final DownloadState topic = row(setup.getListView(), empty).getDownloadState();
+		network(ConnectivityManager.TYPE_WIFI);
+		synchronized (store) {
+			// the server holds the topic's fetch while the run is cancelled and one with the hot
+			// list starts
+			shadowOf(setup).clickMenuItem(RightMenuBase.ID_ARTICLE_FILTER);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return topic.getStatus() == DownloadState.STATUS_RUNNING;
+				}
+			});
+			shadowOf(setup).clickMenuItem(RightMenuBase.ID_ARTICLE_FILTER);
+			setup.getListView().layout(0, 0, 480, 4000);
+			row(setup.getListView(), "热门文章").getChecked().performClick();
+			shadowOf(setup).clickMenuItem(RightMenuBase.ID_ARTICLE_FILTER);
+		}
+		waitLong(new Callable<Boolean>() {
+			public Boolean call() {
+				return !setup.getOfflineDownLoadManager().isRunning();
+			}
+		});
+		assertEquals(DownloadState.STATUS_DONE, row(setup.getListView(), "热门文章").getDownloadState().getStatus());
+		NotificationManager nm = (NotificationManager) setup.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("下载完成！", shadowOf(nm).getNotification(1).tickerText);
+		assertNull(shadowOf(nm).getNotification(0));
+	}
+
 	@Test
 	public void followedChannelsUpdatedSinceTheyWereLastReadComeFirst() throws Exception {
 		updateTopics();

@@ -263,6 +263,20 @@ public class ArticlePostTest extends AppTestBase {
 	}
 
 	@Test
+	public void loggedOutUnlikeInTheDeviceStoreDropsTheFavourite() throws Exception {
+		DAOFactory.initDAOInfo(RuntimeEnvironment.getApplication());
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		com.teltera.dao.db.ArticleDAODbImpl db = new com.teltera.dao.db.ArticleDAODbImpl(app);
+		Article article = new Article();
+		article.setId("a1005");
+		article.setTitle("收藏");
+		db.doLikeArticle(article, app);
+		assertEquals(1, db.getMyLikeArticles(new ArticleListCondition(), app).size());
+		db.doUnlikeArticle(article, app);
+		assertTrue(db.getMyLikeArticles(new ArticleListCondition(), app).isEmpty());
+	}
+
+	@Test
 	public void favouriteLoggedInSavesIntoAKanMadeInTheHeaderRow() throws Exception {
 		reader(this).kans.clear();
 		final ArticleMeizuDetailActivity detail = openDetail(true);
@@ -436,6 +450,20 @@ public class ArticlePostTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void theQqItemSharesStraightToQq() throws Exception {
+		ArticleMeizuDetailActivity detail = openDetail(false);
+		Article article = detail.getArticle();
+		installSendApp(detail, "com.tencent.mobileqq");
+		installSendApp(detail, "com.sina.weibo");
+		share(detail, "QQ");
+		Intent sent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("com.tencent.mobileqq", sent.getComponent().getPackageName());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(article.getTitle()));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(article.getId()));
+	}
+
 	/** Waits until the app's background tasks are all done. */
 	private static void waitForTasks() throws Exception {
 		final ThreadPoolExecutor executor = (ThreadPoolExecutor) KiteUtils.getTaskExecutor();
@@ -469,5 +497,17 @@ public class ArticlePostTest extends AppTestBase {
 		DAOFactory.redoUserOp((AppContext) detail.getApplicationContext());
 		assertTrue(reader(this).late.containsKey(id));
 		assertTrue(reader(this).favs.containsKey(id));
+	}
+
+	@Test
+	public void theEvernoteNoteKeepsEscapedTextAsText() throws Exception {
+		for (Store.Article a : server.getStore().articles.values()) {
+			a.seed.put("content", "<p>用 &lt;b&gt; 加粗，A&amp;B</p>" + a.seed.getString("content"));
+		}
+		ArticleMeizuDetailActivity detail = openDetail(false);
+		share(detail, "印象笔记");
+		String note = ((Intent) shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_HTML_TEXT);
+		assertTrue(note, note.startsWith("<div><p>用 &lt;b&gt; 加粗，A&amp;B</p><p>"));
 	}
 }
