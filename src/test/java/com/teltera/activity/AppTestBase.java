@@ -104,6 +104,17 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** The list row on screen whose view with this id reads the label. */
+	public static View labelledRow(ListView list, int labelId, String label) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(labelId);
+			if (text != null && label.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row on screen for " + label);
+	}
+
 	/** Runs the main looper until the condition holds (background tasks post their results there). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

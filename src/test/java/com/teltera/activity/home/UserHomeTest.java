@@ -107,17 +107,6 @@ public class UserHomeTest extends AppTestBase {
 		assertEquals(SocialLoginActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 
-	/** The list row whose label reads the text. */
-	static View row(ListView list, String label) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView tip = (TextView) list.getChildAt(i).findViewById(R.id.tip);
-			if (tip != null && label.equals(tip.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	static ListView list(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
@@ -133,7 +122,7 @@ public class UserHomeTest extends AppTestBase {
 
 	/** Taps the row and returns the dialog it opens. */
 	static Dialog clickRow(ListView list, String label) {
-		View row = row(list, label);
+		View row = labelledRow(list, R.id.tip, label);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -164,7 +153,7 @@ public class UserHomeTest extends AppTestBase {
 		submit(dialog, name, "新名字");
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("新名字", user.name);
-		assertEquals("新名字", ((TextView) row(list, "用户名").findViewById(R.id.name)).getText().toString());
+		assertEquals("新名字", ((TextView) labelledRow(list, R.id.tip, "用户名").findViewById(R.id.name)).getText().toString());
 		assertEquals("新名字", DAOFactory.getUserName());
 		home.pause().resume();
 		assertEquals("新名字", ((TextView) home.get().findViewById(R.id.user_name)).getText().toString());
@@ -232,8 +221,8 @@ public class UserHomeTest extends AppTestBase {
 		DAOFactory.getUserInfoDao().saveUserInfo(DAOFactory.getSignupDAO().connectBySocial(token));
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		ListView list = list(info.getWindow().getDecorView());
-		assertEquals("QQ读者", ((TextView) row(list, "QQ").findViewById(R.id.name)).getText().toString());
-		assertEquals("点击设置", ((TextView) row(list, "登录邮箱").findViewById(R.id.name)).getText().toString());
+		assertEquals("QQ读者", ((TextView) labelledRow(list, R.id.tip, "QQ").findViewById(R.id.name)).getText().toString());
+		assertEquals("点击设置", ((TextView) labelledRow(list, R.id.tip, "登录邮箱").findViewById(R.id.name)).getText().toString());
 		Dialog before = ShadowDialog.getLatestDialog();
 		assertEquals(before, clickRow(list, "密码"));
 		assertEquals("请设置登录邮箱后修改密码", ShadowToast.getTextOfLatestToast());

@@ -136,10 +136,7 @@ public class KanTest extends AppTestBase {
 		assertEquals("慢慢读", kan.desc);
 		assertEquals(0, kan.type);
 
-		Article article = new Article();
-		article.setId("a1001");
-		final ArticleCangKanActivity save = Robolectric.buildActivity(ArticleCangKanActivity.class,
-				new Intent(kans, ArticleCangKanActivity.class).putExtra(Constants.INTENT_SOURCE, article)).setup().get();
+		final ArticleCangKanActivity save = openSave("a1001");
 		waitFor(() -> rows(save).contains("读书笔记"));
 	}
 
@@ -158,17 +155,6 @@ public class KanTest extends AppTestBase {
 		article.setId(articleId);
 		return Robolectric.buildActivity(ArticleCangKanActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ArticleCangKanActivity.class).putExtra(Constants.INTENT_SOURCE, article)).setup().get();
-	}
-
-	/** The save screen's row on screen that shows the kan. */
-	static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text);
-			if (text != null && name.equals(text.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row on screen for " + name);
 	}
 
 	@Test
@@ -196,12 +182,12 @@ public class KanTest extends AppTestBase {
 		waitFor(() -> rows(save).contains("看单19"));
 		ListView list = (ListView) save.findViewById(android.R.id.list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		row(list, "看单0").performClick();
+		labelledRow(list, R.id.text, "看单0").performClick();
 		// scrolled as a finger does, so the rows that leave the screen are reused for those below
 		for (int i = 0; i < 3; i++) {
 			list.scrollListBy(list.getHeight());
 		}
-		row(list, "看单19").performClick();
+		labelledRow(list, R.id.text, "看单19").performClick();
 		StringBuilder picked = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof Tuikan && ((Tuikan) list.getItemAtPosition(i)).isFollowed()) {

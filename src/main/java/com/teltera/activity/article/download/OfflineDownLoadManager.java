@@ -223,10 +223,12 @@ public class OfflineDownLoadManager
             synchronized (this) {
                 if (mainThread == Thread.currentThread()) {
                     cancleStatusBar();
-                    if (isSuccess && isRunning) {
-                        showFinishedStatus("下载完成！", true);
-                    } else if (isRunning) {
-                        showFinishedStatus("下载失败！", false);
+                    if (isRunning) {
+                        if (isSuccess) {
+                            showFinishedStatus("下载完成！", true);
+                        } else {
+                            showFinishedStatus("下载失败！", false);
+                        }
                     }
                     isRunning = false;
                     Message msg = new Message();
