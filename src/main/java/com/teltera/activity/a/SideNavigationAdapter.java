@@ -72,7 +72,9 @@ public class SideNavigationAdapter extends BaseAdapter {
 		// Check the state of view for any modifications (repositioning, etc)
 		setBackground(position, view);
 		
-		// Keeps the last view bound at each position for updateBackground1.
+		// Keeps the last view bound at each position for updateBackground1; a recycled view leaves
+		// the position it showed before.
+		viewMap.values().remove(view);
 		viewMap.put(position, view);
 
 		// Return the view

@@ -44,9 +44,9 @@ public abstract class BaseFragmentActionbarActivity extends BaseActionbarActivit
         KiteUtils.info("onresume");
         super.onResume();
         try{
-            if(fragment!=null){
-                // Calls the fragment's onResume directly, on top of the framework's own call.
-                // Errors from it are logged.
+            if(fragment!=null && !fragment.isAdded()){
+                // Calls the fragment's onResume directly only when the framework does not (it is
+                // not added). Errors from it are logged.
                 fragment.onResume();
             }
         }catch (Exception e){

@@ -1,25 +1,19 @@
 package com.teltera.activity.base2;
 
-import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.teltera.activity.util.ProgressEmptyResultLayout;
 import com.teltera.core.BaseObjectList;
 
 /**
- * Redeclares objectList, progressEmptyResultLayout and activity, hiding BaseFragment's fields.
- * Inherited methods that are not overridden here, such as size, getCurrentObject, initFragment and
- * onAttach, use the parent's fields.
+ * Uses BaseFragment's objectList, progressEmptyResultLayout and activity, so inherited methods such
+ * as size, getCurrentObject, initFragment and onAttach see what this class sets.
  */
 @SuppressWarnings("unchecked")
 public abstract class BaseGridFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected GridView gridView;
-    protected BaseObjectList objectList;
-    protected ProgressEmptyResultLayout progressEmptyResultLayout;
-    protected Activity activity;
 
     @Override
     protected void setObjectList(BaseObjectList objectList){

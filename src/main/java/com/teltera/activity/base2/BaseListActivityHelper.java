@@ -105,7 +105,7 @@ public class BaseListActivityHelper {
 			// Jumps to the top only on API 8 and above. Any failure is swallowed so the refresh
 			// still runs.
 			if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)) {
-				activityInterface.getListView().scrollTo(0, 0);
+				activityInterface.getListView().smoothScrollToPosition(0);
 			}
 		} catch (Throwable e) {
 		}

@@ -155,6 +155,8 @@ public abstract class BaseListFragment2 extends BaseListFragment implements
 					// The view must exist before activityHelper.init, because init installs the
 					// scroll listener on listView.
 					initView();
+					// A fragment that the system re-created gets its activity in initView.
+					activityHelper.setActivity(activity);
 					activityHelper.init();
 					initView1();
 				}

@@ -1,5 +1,6 @@
 package com.teltera.activity.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -134,9 +135,9 @@ public class UserInfoListFragment extends BaseListFragment2 {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         KiteUtils.info("requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // A result with no Intent is dropped entirely, and super.onActivityResult is not called
-        // for it.
-        if (data != null) {
+        // A result with no Intent is dropped, and super.onActivityResult is not called for it,
+        // except a taken photo: the camera writes it to the file it was given and may return none.
+        if (data != null || requestCode == 2 && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     startPhotoZoom(data.getData());
@@ -182,15 +183,17 @@ public class UserInfoListFragment extends BaseListFragment2 {
 
 
     /**
-     * Nothing is uploaded if the crop result has no extras.
+     * Nothing is uploaded if the crop result has no extras or no bitmap in them.
      */
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
 
-            UploadTask task = new UploadTask(photo);
-            task.executeOnExecutor(KiteUtils.getTaskExecutor());
+            if (photo != null) {
+                UploadTask task = new UploadTask(photo);
+                task.executeOnExecutor(KiteUtils.getTaskExecutor());
+            }
         }
     }
 

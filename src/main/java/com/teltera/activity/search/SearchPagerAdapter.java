@@ -3,6 +3,7 @@ package com.teltera.activity.search;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.teltera.activity.base2.BaseActionbarActivity;
 import com.teltera.activity.base2.BaseFragment;
@@ -20,7 +21,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 	private final String[] titles=new String[]{"文章","主题","站点" };
 	
 	/**
-	 * Built once and returned by getItem, so the pager always gets these same instances.
+	 * Built once and returned by getItem. After a re-creation the pager shows the fragments that
+	 * the fragment manager restored instead, and instantiateItem puts those in their place.
 	 */
 	private List<BaseFragment> fragments = null;
 
@@ -91,6 +93,13 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int arg0) {
 		return fragments.get(arg0);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+		fragments.set(position, fragment);
+		return fragment;
 	}
 
 }

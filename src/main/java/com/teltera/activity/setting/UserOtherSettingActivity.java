@@ -43,7 +43,15 @@ public class UserOtherSettingActivity extends BaseActionbarActivity {
 
     private Spinner weeklySpinner;
 
-    private Handler appShowHandler;
+    /**
+     * Stores the app-show answer: what = 1 keeps the entry, 0 closes it.
+     */
+    private Handler appShowHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            SharedPreferenceManager.setAppShow(msg.what == 1, UserOtherSettingActivity.this);
+        }
+    };
 
     private boolean fontInited;
 

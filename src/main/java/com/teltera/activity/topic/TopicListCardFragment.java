@@ -29,8 +29,8 @@ public class TopicListCardFragment extends BaseFragment implements AdapterView.O
 	private SourceList topicList;
 
 	/**
-	 * The category is kept in a field, not in the arguments. It must be set before onCreateView,
-	 * because getTopicList dereferences it.
+	 * The category is kept in a field and in the arguments, from which a fragment that the system
+	 * re-creates takes it in onCreate, before getTopicList dereferences it.
 	 */
 	public static TopicListCardFragment newInstance(TopicListCategory category) {
 		TopicListCardFragment fragment = new TopicListCardFragment();
@@ -38,6 +38,7 @@ public class TopicListCardFragment extends BaseFragment implements AdapterView.O
 		fragment.setCategory(category);
 		
 		Bundle args = new Bundle();
+		args.putSerializable(Constants.INTENT_OBJECT_LIST, category);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -65,6 +66,9 @@ public class TopicListCardFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (category == null) {
+			category = (TopicListCategory) getArguments().getSerializable(Constants.INTENT_OBJECT_LIST);
+		}
 	}
 
 	@Override

@@ -124,6 +124,7 @@ public class SignupInfoActivity extends BaseActionbarActivity {
 		if(DAOFactory.isLogin()) {
 			Intent intent = new Intent(this, SignupTopicActivity.class);
 			KiteUtils.startActivity(intent, this);
+			return;
 		}
 		
 		final String email = editEmail.getText().toString().trim();

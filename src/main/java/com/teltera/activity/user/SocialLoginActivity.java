@@ -1,6 +1,7 @@
 package com.teltera.activity.user;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -16,6 +17,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.teltera.activity.R;
 import com.teltera.activity.util.DataTransfer;
 import com.teltera.activity.util.WeixinLoginBuilder;
 import com.teltera.common.AsyncCallBack;
@@ -46,6 +48,12 @@ public class SocialLoginActivity extends LoginActivity implements PlatformAction
 	private WeixinLoginBuilder weixinLoginBuilder;
 
 	private TextView errorTip = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		errorTip = (TextView) findViewById(R.id.tip);
+	}
 
 	private void sendMessage(String msg) {
 		Message message = new Message();

@@ -149,9 +149,11 @@ public class UserAuthFragment extends BaseListFragment2 implements PlatformActio
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-			// Only a completed authorization redraws the rows so the new account name appears.
-			// Errors and cancels change nothing.
-			case 1: {
+			// Every outcome redraws the rows: the new account name appears, or the box of a failed
+			// or cancelled authorization is cleared.
+			case 1:
+			case 2:
+			case 3: {
 				getAdapter().notifyDataSetChanged();
 			} break;
 		}

@@ -306,6 +306,9 @@ public class UpgradeHandler {
     private static void showUpdatePop(final ResolveInfo resolveInfo, final Context context, final UpgradeInfo upgradeInfo) {
         LayoutInflater factory = LayoutInflater.from(context);
         popupView = factory.inflate(R.layout.app_update, null);
+        // Each prompt's buttons answer for their own layout and dialog, which the layout's tag
+        // holds, even when a newer prompt has replaced the static references.
+        final View view = popupView;
 
 
         TextView title = (TextView) popupView.findViewById(R.id.name);
@@ -320,9 +323,7 @@ public class UpgradeHandler {
             @Override
             public void onClick(View v) {
                 // Dismissed before leaving for the store so the prompt is gone on return.
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
+                ((CustomDialog) view.getTag()).dismiss();
                 redirectToMarket(resolveInfo, context);
             }
         });
@@ -330,23 +331,20 @@ public class UpgradeHandler {
         cancelInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the checkbox through the static popupView, which always holds the most
-                // recently inflated layout.
-                CheckBox checkBox = (CheckBox) popupView.findViewById(R.id.forbid_tip);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.forbid_tip);
                 if (checkBox.isChecked()) {
                     // Persisting the version here makes checkUpdate skip this same version from
                     // now on, while a newer version still prompts.
                     SharedPreferenceManager.setForbidVersionUpdate(upgradeInfo.getVersion(), context);
                 }
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
+                ((CustomDialog) view.getTag()).dismiss();
             }
         });
 
         // dialog and popupView are static, so each new prompt replaces the references held by
         // earlier ones.
         dialog = new CustomDialog(context, popupView, true);
+        popupView.setTag(dialog);
         dialog.show();
 
     }

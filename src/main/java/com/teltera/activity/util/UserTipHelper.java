@@ -88,7 +88,7 @@ public class UserTipHelper {
 	}
 
     private static boolean needShowNewMenu(Activity context){
-		return !DAOFactory.isLogin() && !SharedPreferenceManager.isMenuUseTip(context) && !ThemeUtils.isNightMode();
+		return !SharedPreferenceManager.isMenuUseTip(context) && !ThemeUtils.isNightMode();
 	}
 
 	public static void checkLateTip(Context context){

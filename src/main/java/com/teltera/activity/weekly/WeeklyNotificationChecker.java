@@ -30,7 +30,7 @@ public class WeeklyNotificationChecker {
                 AppContext appContext = (AppContext) activity.getApplicationContext();
                 long lastTime = SharedPreferenceManager.getWeeklyLastTime(appContext);
                 // A stored time of 0 or less means no weekly has been recorded yet. That case
-                // skips the Wi-Fi and five-day checks below.
+                // skips the Wi-Fi check and waits five days from the first use instead.
                 if (lastTime > 0) {
                     if (!KiteUtils.isWifiEnabled(appContext)) {
                         return;
@@ -46,7 +46,7 @@ public class WeeklyNotificationChecker {
                     //第一次使用，不用考虑网络环境，时间延后5天
                     long firstTime = SharedPreferenceManager.getFirstTime(appContext);
                     long diff = System.currentTimeMillis() - firstTime;
-                    if (diff < 432000000L && !DAOFactory.isLogin()) {
+                    if (diff < 432000000L) {
                         KiteUtils.info("use time not well");
                         return;
                     }

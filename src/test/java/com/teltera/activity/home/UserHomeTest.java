@@ -188,6 +188,9 @@ public class UserHomeTest extends AppTestBase {
 	public void avatarIsPickedCroppedAndUploaded() throws Exception {
 		login("reader@reader.example", "reader123");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		// the camera writes its photo to the file it was given and hands back no intent
+		info.getSupportFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(2, Activity.RESULT_OK, null);
+		assertEquals("superspace.jpg", shadowOf(info).getNextStartedActivityForResult().intent.getData().getLastPathSegment());
 		info.findViewById(R.id.my_head).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

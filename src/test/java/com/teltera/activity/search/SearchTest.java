@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import android.content.Intent;
@@ -46,11 +47,15 @@ public class SearchTest extends AppTestBase {
 
 	/** Starts the search screen with the intent that its callers build. */
 	static SearchWrapperActivity open(Integer position) {
+		return controller(position).get();
+	}
+
+	static ActivityController<SearchWrapperActivity> controller(Integer position) {
 		Intent intent = new Intent().setClassName("com.teltera.activity", SearchWrapperActivity.class.getName());
 		if (position != null) {
 			intent.putExtra(Constants.INTENT_POSITION, position);
 		}
-		return Robolectric.buildActivity(SearchWrapperActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SearchWrapperActivity.class, intent).setup();
 	}
 
 	static ListView list(SearchWrapperActivity search, int tab) {
@@ -92,6 +97,15 @@ public class SearchTest extends AppTestBase {
 		pager.setCurrentItem(0);
 		assertEquals("请输入文章标题片段", field.getQueryHint().toString());
 		waitFor(() -> rows(search, 0).contains("a1002"));
+	}
+
+	@Test
+	public void aSearchAfterTheSystemRecreatesTheScreenShowsItsResults() throws Exception {
+		ActivityController<SearchWrapperActivity> controller = controller(2);
+		controller.recreate();
+		final SearchWrapperActivity search = controller.get();
+		search.onQueryTextSubmit("设计");
+		waitFor(() -> rows(search, 2).contains("灵感设计"));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import com.teltera.activity.AppTestBase;
 import com.teltera.activity.MyMainActivity2;
 import com.teltera.activity.R;
 import com.teltera.activity.user.AboutActivity;
+import com.teltera.activity.user.AppShowTipHandler;
 import com.teltera.activity.util.UpgradeHandler;
 import com.teltera.activity.util.ServiceStateChecker;
 import com.teltera.activity.a.SideNavigationItem;
@@ -235,14 +236,15 @@ public class SettingTest extends AppTestBase {
 		final ListView platforms = listOf(auth.getWindow().getDecorView(), Source.class);
 		final int sina = platforms.getHeaderViewsCount();
 		assertEquals(sina + 5, platforms.getCount());
-		// with no account on the platform a tap on the row's box fails: it stays ticked, unbound
+		// with no account on the platform a tap on the row's box fails: the box is cleared, unbound
 		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(true);
 		ShadowLooper.idleMainLooper();
+		assertFalse(((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).isChecked());
 		assertEquals(Constants.SHARE_NO_AUTH, ((TextView) platforms.getChildAt(sina).findViewById(R.id.name)).getText().toString());
 		// binding signs in to the account this run has on the platform
 		ShareSDK.setAccount(SinaWeibo.NAME, new PlatformDb("9", "微博读者", "t9", "", 0));
-		// the retry on the ticked box binds, tapping again unbinds
-		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(false);
+		// the retry binds, tapping again unbinds
+		((CheckBox) platforms.getChildAt(sina).findViewById(R.id.checked)).setChecked(true);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				TextView name = (TextView) platforms.getChildAt(sina).findViewById(R.id.name);
@@ -457,6 +459,15 @@ public class SettingTest extends AppTestBase {
 		UserOtherSettingActivity more = Robolectric.buildActivity(UserOtherSettingActivity.class).setup().get();
 		assertEquals(View.GONE, more.findViewById(R.id.weekly_layout).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.fav_layout).getVisibility());
+	}
+
+	@Test
+	public void theAnswerToTheAppShowTipIsStored() throws Exception {
+		UserOtherSettingActivity more = Robolectric.buildActivity(UserOtherSettingActivity.class).setup().get();
+		new AppShowTipHandler().handle(more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sayno).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(SharedPreferenceManager.isAppShow(more));
 	}
 
 	/** MyMainActivity2 does its start-up work (update check, feedback sync, tips) once a process. */

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,15 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals(3, left.getCount());
 		left.performItemClick(null, 1, 1);
 		waitForNames(hot.findViewById(R.id.content_frame), "用户体验,");
+	}
+
+	@Test
+	public void hotTopicsComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		ActivityController<HotTopicActivity> hot = Robolectric.buildActivity(HotTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class)).setup();
+		waitForNames(hot.get().findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
+		hot.recreate();
+		waitForNames(hot.get().findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
 	}
 
 	@Test

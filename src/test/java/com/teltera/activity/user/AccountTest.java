@@ -146,6 +146,15 @@ public class AccountTest extends AppTestBase {
 		toast("该邮箱已注册");
 	}
 
+	@Test
+	public void loggedInTheSignupFormsNextGoesStraightToTheTopics() throws Exception {
+		loginReader();
+		SignupInfoActivity signup = Robolectric.buildActivity(SignupInfoActivity.class).setup().get();
+		fill(signup, "", "", "", "");
+		assertEquals(SignupTopicActivity.class.getName(), next(signup).getComponent().getClassName());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Taps the cards from..to-1 of the sign-up grid, then taps next. */
 	static void pick(SignupBaseSourceActivity2 step, int from, int to) throws Exception {
 		final GridView grid = (GridView) step.findViewById(R.id.gridview);
@@ -244,6 +253,7 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.weixin_login).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.tip).getVisibility());
 		assertFalse(DAOFactory.isLogin());
 
 		ShareSDK.setAccount(QZone.NAME, new PlatformDb("qq7", "QQ读者", "qqtoken", "", 0));

@@ -102,10 +102,16 @@ public class WeeklyTest extends AppTestBase {
 		return shadowOf(manager).getAllNotifications();
 	}
 
+	/** The first weekly check waits five days from the first use. */
+	static void usedSinceSixDays(Context context) {
+		SharedPreferenceManager.setFirstTime(System.currentTimeMillis() - 6 * DAY, context);
+	}
+
 	@Test
 	public void aNewWeeklyIsNotifiedOnce() throws Exception {
 		serveWeeklyAged(3600000L);
 		final MyMainActivity2 main = startApp();
+		usedSinceSixDays(main);
 		SettingTest.login();
 		WeeklyNotificationChecker.check(main);
 		waitFor(new Callable<Boolean>() {
@@ -131,6 +137,7 @@ public class WeeklyTest extends AppTestBase {
 	public void noNoticeForAnOldWeeklyWhenPushIsOffOrLoggedOut() throws Exception {
 		serveWeeklyAged(3 * DAY);
 		final MyMainActivity2 main = startApp();
+		usedSinceSixDays(main);
 		WeeklyNotificationChecker.check(main);
 		SettingTest.login();
 		SharedPreferenceManager.setWeeklyPush(2, main);
