@@ -66,9 +66,13 @@ public class TopicJobsTest extends AppTestBase {
 	}
 
 	HotTopicActivity hotTopics() throws Exception {
-		HotTopicActivity hot = Robolectric.buildActivity(HotTopicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class)).setup().get();
-		waitForNames(hot.findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
+		return hotTopicsController().get();
+	}
+
+	ActivityController<HotTopicActivity> hotTopicsController() throws Exception {
+		ActivityController<HotTopicActivity> hot = Robolectric.buildActivity(HotTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class)).setup();
+		waitForNames(hot.get().findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
 		return hot;
 	}
 
@@ -113,9 +117,7 @@ public class TopicJobsTest extends AppTestBase {
 
 	@Test
 	public void hotTopicsComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
-		ActivityController<HotTopicActivity> hot = Robolectric.buildActivity(HotTopicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HotTopicActivity.class)).setup();
-		waitForNames(hot.get().findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
+		ActivityController<HotTopicActivity> hot = hotTopicsController();
 		hot.recreate();
 		waitForNames(hot.get().findViewById(R.id.content_frame), "Android,Java,Machine Learning,");
 	}
