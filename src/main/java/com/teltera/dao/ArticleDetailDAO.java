@@ -11,8 +11,8 @@ public interface ArticleDetailDAO {
 	void delete(String articleId,Context context);
 	boolean contains(String articleId,Context context);
 	/**
-	 * needSendNotification chooses whether clearing also sends a notification.
+	 * full keeps only the newest 250 details instead of 1000.
 	 */
-	void clear(boolean needSendNotification,Context context);
+	void clear(boolean full,Context context);
 
 }

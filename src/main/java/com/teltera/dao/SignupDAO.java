@@ -17,7 +17,7 @@ public interface SignupDAO {
 
 	BaseObject registerByEmail(UserInfo ui);
 
-	UserInfo checkConfirm(String email, String code);
+	UserInfo checkConfirm(String email, String password);
 
 	BaseObject resendConfirm(String email);
 

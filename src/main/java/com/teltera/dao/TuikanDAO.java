@@ -12,13 +12,13 @@ import com.teltera.core.kan.TuikanList;
  */
 public interface TuikanDAO {
 
-	TuikanList getMyTuikanList(Context viewContext, boolean b);
+	TuikanList getMyTuikanList(Context viewContext, boolean refresh);
 
 	TuikanArticleList getTuikanArticleList(Context viewContext, ListCondition c);
 
-	TuikanList create(Context viewContext, Tuikan one);
+	TuikanList create(Context viewContext, Tuikan tuikan);
 
-	TuikanList remove(Context context, String name, String id);
+	TuikanList remove(Context context, String id, String newId);
 
 	TuikanList update(Context viewContext, Tuikan kan);
 }

@@ -78,8 +78,8 @@ public class TuikanDAOWrapper implements TuikanDAO {
     }
 
     @Override
-    public TuikanList remove(Context context, String channel, String tuikanId) {
-        TuikanList result = httpDAO.remove(context, channel, tuikanId);
+    public TuikanList remove(Context context, String id, String newId) {
+        TuikanList result = httpDAO.remove(context, id, newId);
         if (result.isSuccess()) {
             CacheObjectManager.getInstance().updateCachedTuikanList((AppContext) context, result);
             list = null;
