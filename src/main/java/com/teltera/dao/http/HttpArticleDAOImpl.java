@@ -78,7 +78,7 @@ public class HttpArticleDAOImpl  extends HttpBaseDAO  implements ArticleDAO {
 
     @Override
     public BaseObject logShare(String id, int type) {
-        BaseObject BaseObject;
+        BaseObject baseObject;
         String result = null;
         try {
             String url = getRealUrl("/api/articles/log_share.json");
@@ -90,9 +90,9 @@ public class HttpArticleDAOImpl  extends HttpBaseDAO  implements ArticleDAO {
             return new BaseObject(jsobj);
         } catch (Throwable e) {
             KiteUtils.error("", e);
-            BaseObject = new BaseObject(e, result);
+            baseObject = new BaseObject(e, result);
         }
-        return BaseObject;
+        return baseObject;
     }
 
     @Override

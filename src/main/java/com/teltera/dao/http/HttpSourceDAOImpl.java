@@ -125,11 +125,11 @@ public abstract class HttpSourceDAOImpl extends HttpBaseDAO implements SourceDAO
 			List<SourceCount> counts = list.gets();
 			for (SourceCount count : counts) {
 				if (count.getCnt() > 0) {
-					SourceCount count2 = unreadCountDAO
+					SourceCount savedCount = unreadCountDAO
 							.getSourceCount(count.getId());
-					if (count2 != null) {
-						if (!count.equals(count2)) {
-							count.setLastTime(count2.getLastTime());
+					if (savedCount != null) {
+						if (!count.equals(savedCount)) {
+							count.setLastTime(savedCount.getLastTime());
 						} else {
 							continue;
 						}
@@ -208,18 +208,18 @@ public abstract class HttpSourceDAOImpl extends HttpBaseDAO implements SourceDAO
 
 	private LikeResult postFollow(String url, Source source) {
 		String result = null;
-		LikeResult result1;
+		LikeResult likeResult;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id", source.getId()));
 			result = Post(url, params);
 			JSONObject jsobj = new JSONObject(result);
-			result1 = new LikeResult(jsobj);
+			likeResult = new LikeResult(jsobj);
 		} catch (Throwable e) {
 			KiteUtils.warn("follow_" + path + " " + e.toString());
-			result1 = new LikeResult(e, result);
+			likeResult = new LikeResult(e, result);
 		}
-		return result1;
+		return likeResult;
 	}
 
 	@Override

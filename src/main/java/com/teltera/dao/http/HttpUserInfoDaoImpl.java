@@ -29,17 +29,17 @@ public class HttpUserInfoDaoImpl extends HttpBaseDAO implements UserInfoDao{
 
 	@Override
 	public UserInfo checkUserInfo() {
-		UserInfo list;
+		UserInfo userInfo;
 		String url = getRealUrl("/api/users/my_info.json");
 		String result = null;
 		try {
 			result = get(url);
 			JSONObject jsobj = new JSONObject(result);
-			list = new UserInfo(jsobj);
+			userInfo = new UserInfo(jsobj);
 		} catch (Throwable e) {
-			list = new UserInfo(e, result);
+			userInfo = new UserInfo(e, result);
 		}
-		return list;
+		return userInfo;
 	}
 
 	@Override
@@ -48,22 +48,22 @@ public class HttpUserInfoDaoImpl extends HttpBaseDAO implements UserInfoDao{
 	}
 
 	@Override
-	public UserInfo uploadProfile(byte[] is, String fileName) {
-		UserInfo list;
+	public UserInfo uploadProfile(byte[] bytes, String fileName) {
+		UserInfo userInfo;
 		String result = null;
 		try {
 			String url = getRealUrl("/api/users/upload_profile.json");
-			ByteArrayBody bab = new ByteArrayBody(is, "profile.png");
+			ByteArrayBody bab = new ByteArrayBody(bytes, "profile.png");
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("profile", bab);
 			result = post(url, reqEntity);
 			JSONObject jsobj = new JSONObject(result);
-			list = new UserInfo(jsobj);
+			userInfo = new UserInfo(jsobj);
 		} catch (Throwable e) {
-			list = new UserInfo(e, result);
+			userInfo = new UserInfo(e, result);
 		}
-		return list;
+		return userInfo;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class HttpWeiboDAOImpl extends HttpBaseDAO implements WeiboDAO{
 
 	@Override
 	public LikeResult doLikeMessage(String id, AppContext context) {
-		LikeResult result1;
+		LikeResult likeResult;
 		String result = null;
 		try {
 			String url = "http://api.reader-app.example/api/status/do_like.json";
@@ -65,16 +65,16 @@ public class HttpWeiboDAOImpl extends HttpBaseDAO implements WeiboDAO{
 			params.add(new BasicNameValuePair("id", id));
 			result = Post(url, params);
 			JSONObject jsobj = new JSONObject(result);
-			result1 = new LikeResult(jsobj);
+			likeResult = new LikeResult(jsobj);
 		} catch (Throwable e) {
-			result1 = new LikeResult(e, result);
+			likeResult = new LikeResult(e, result);
 		}
-		return result1;
+		return likeResult;
 	}
 
 	@Override
 	public LikeResult doFavoriteMessage(String id, AppContext context) {
-		LikeResult result1;
+		LikeResult likeResult;
 		String result = null;
 		try {
 			String url = "http://api.reader-app.example/api/status/favorite.json";
@@ -82,16 +82,16 @@ public class HttpWeiboDAOImpl extends HttpBaseDAO implements WeiboDAO{
 			params.add(new BasicNameValuePair("id", id));
 			result = Post(url, params);
 			JSONObject jsobj = new JSONObject(result);
-			result1 = new LikeResult(jsobj);
+			likeResult = new LikeResult(jsobj);
 		} catch (Throwable e) {
-			result1 = new LikeResult(e, result);
+			likeResult = new LikeResult(e, result);
 		}
-		return result1;
+		return likeResult;
 	}
 
 	@Override
 	public CheckRepostMessageResult checkRepost(String id, AppContext context) {
-		CheckRepostMessageResult result1;
+		CheckRepostMessageResult checkResult;
 		String result = null;
 		try {
 			String url = "http://api.reader-app.example/api/status/check_repost.json";
@@ -99,17 +99,17 @@ public class HttpWeiboDAOImpl extends HttpBaseDAO implements WeiboDAO{
 			params.add(new BasicNameValuePair("id", id));
 			result = Post(url, params);
 			JSONObject jsobj = new JSONObject(result);
-			result1 = new CheckRepostMessageResult(jsobj);
+			checkResult = new CheckRepostMessageResult(jsobj);
 		} catch (Throwable e) {
-			result1 = new CheckRepostMessageResult(e, result);
+			checkResult = new CheckRepostMessageResult(e, result);
 		}
-		return result1;
+		return checkResult;
 	}
 
 	@Override
 	public SimpleResult repost(String id, String text, String comment,
 			AppContext context) {
-		SimpleResult result1;
+		SimpleResult repostResult;
 		String result = null;
 		try {
 			String url = "http://api.reader-app.example/api/status/repost.json";
@@ -119,11 +119,11 @@ public class HttpWeiboDAOImpl extends HttpBaseDAO implements WeiboDAO{
 			params.add(new BasicNameValuePair("comment", comment));
 			result = Post(url, params);
 			JSONObject jsobj = new JSONObject(result);
-			result1 = new SimpleResult(jsobj);
+			repostResult = new SimpleResult(jsobj);
 		} catch (Throwable e) {
-			result1 = new SimpleResult(e, result);
+			repostResult = new SimpleResult(e, result);
 		}
-		return result1;
+		return repostResult;
 	}
 
 }
