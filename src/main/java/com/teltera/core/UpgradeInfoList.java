@@ -22,8 +22,8 @@ public class UpgradeInfoList extends BaseObjectList<UpgradeInfo> {
         return new UpgradeInfoList(BaseObjectList.ERROR_BAD_NETWORK, Constants.ERROR_MESSAGE_BAD_NETWORK);
     }
     
-    public UpgradeInfoList(UpgradeInfoList articleList) {
-        super.colone0(articleList);
+    public UpgradeInfoList(UpgradeInfoList upgradeInfoList) {
+        super.colone0(upgradeInfoList);
     }
     
     public UpgradeInfoList() {

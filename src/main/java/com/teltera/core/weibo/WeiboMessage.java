@@ -67,8 +67,8 @@ public class WeiboMessage extends BaseObject {
 		return liked;
 	}
 
-	public void setLiked(boolean recommended) {
-		this.liked = recommended;
+	public void setLiked(boolean liked) {
+		this.liked = liked;
 	}
 	
 	@Override
