@@ -18,7 +18,7 @@ public class RecLangRatios extends BaseObjectList<RecLangRatio>
 	    return new RecLangRatios(ERROR_SHIT, Constants.ERROR_MESSAGE_SHIT);
 	}
 	
-	static public RecLangRatios getBadNetWorkList1()
+	static public RecLangRatios getBadNetWorkList()
 	{
 	    return new RecLangRatios(ERROR_BAD_NETWORK, Constants.ERROR_MESSAGE_BAD_NETWORK);
 	}

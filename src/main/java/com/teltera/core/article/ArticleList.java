@@ -24,7 +24,7 @@ public class ArticleList extends BaseObjectList<Article> {
                 Constants.ERROR_MESSAGE_SHIT);
     }
 
-    public static ArticleList getBadNetWorkList1() {
+    public static ArticleList getBadNetWorkList() {
         return new ArticleList(ERROR_BAD_NETWORK,
                 Constants.ERROR_MESSAGE_BAD_NETWORK);
     }
