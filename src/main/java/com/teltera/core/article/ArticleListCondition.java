@@ -47,9 +47,8 @@ public class ArticleListCondition extends ListCondition {
                     + "&");
         }
         // Drop the trailing separator
-        String s = result.length() == 1 ? "" : result.substring(0,
+        return result.length() == 1 ? "" : result.substring(0,
                 result.length() - 1);
-        return s;
     }
 
     @Override

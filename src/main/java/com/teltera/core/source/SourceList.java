@@ -125,8 +125,7 @@ public class SourceList extends BaseObjectList<Source> {
 
 	public SourceList getNavSourceList() {
 		// The new list copies navList, so adding to it leaves navList unchanged.
-		SourceList sourceList = new SourceList(navList);
-		return sourceList;
+		return new SourceList(navList);
 	}
 
 	@Override

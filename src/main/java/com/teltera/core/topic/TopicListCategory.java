@@ -57,8 +57,7 @@ public class TopicListCategory extends BaseObject {
 
 	public SourceList getTopicList() {
 		// Wraps a copy of topics, so changes to the returned list do not affect this category.
-		SourceList topicList = new SourceList(topics);
-		return topicList;
+		return new SourceList(topics);
 	}
 
 	public List<Source> getTopics() {

@@ -44,8 +44,7 @@ public class TopicParams {
 	}
 
 	public String convert() {
-		String param = "?pn=" + getPn() + "&lang=" + getLang() + "&st="
+		return "?pn=" + getPn() + "&lang=" + getLang() + "&st="
 				+ getSt();
-		return param;
 	}
 }

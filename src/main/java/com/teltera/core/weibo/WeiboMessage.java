@@ -179,8 +179,7 @@ public class WeiboMessage extends BaseObject {
 	}
 	
 	public String getDetailText(){
-		String text=this.getText();
-		return text;
+		return this.getText();
 	}
 	
 	

@@ -185,8 +185,7 @@ public class HttpArticleDAOImpl  extends HttpBaseDAO  implements ArticleDAO {
         String params = condition.getParamString();
         url = url + params;
         url = getPadUrl(url, KiteUtils.canShowMiddleImage(context), context);
-        ArticleList articleList = getArticleList(url, context);
-        return articleList;
+        return getArticleList(url, context);
     }
 
     private ArticleList getArticleList(String url, AppContext context) {

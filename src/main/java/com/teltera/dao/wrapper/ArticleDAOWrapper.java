@@ -107,9 +107,8 @@ public class ArticleDAOWrapper implements ArticleDAO {
     }
 
     private ObjectListHolder getObjectListHolder(boolean isOffline) {
-        ObjectListHolder holder = isOffline ? myOfflineArticleListHolder
+        return isOffline ? myOfflineArticleListHolder
                 : myArticleListHolder;
-        return holder;
     }
 
     @Override

@@ -80,8 +80,7 @@ public abstract class SourceDAOWrapper implements SourceDAO {
 
     @Override
     public SourceCountList checkUnreadNum(SourceList sourceList) {
-        SourceCountList list = httpDAO.checkUnreadNum(sourceList);
-        return list;
+        return httpDAO.checkUnreadNum(sourceList);
     }
 
     /**
