@@ -33,12 +33,12 @@ public class SiteDAOWrapper extends SourceDAOWrapper implements SiteDAO {
 
     @Override
     public int getUnreadNum(String siteId) {
-        return ((SiteDAO) httpDAO).getUnreadNum(siteId);
+        return httpDAO.getUnreadNum(siteId);
     }
 
     @Override
     public long getLastTime(String siteId) {
-        return ((SiteDAO) httpDAO).getLastTime(siteId);
+        return httpDAO.getLastTime(siteId);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SiteDAOWrapper extends SourceDAOWrapper implements SiteDAO {
 
     @Override
     public void markAllRead() {
-        ((SiteDAO) httpDAO).markAllRead();
+        httpDAO.markAllRead();
 
     }
 
@@ -90,7 +90,7 @@ public class SiteDAOWrapper extends SourceDAOWrapper implements SiteDAO {
 
     @Override
     public void markRead(String siteId, long time) {
-        ((SiteDAO) httpDAO).markRead(siteId, time);
+        httpDAO.markRead(siteId, time);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TopicDAOWrapper extends SourceDAOWrapper implements TopicDAO {
 
 
     /**
-     * topicDAO must also implement TopicDAO, because getHttpTopicDAO and getLastTime cast it.
+     * topicDAO must also implement TopicDAO, because getHttpTopicDAO casts it.
      */
     public TopicDAOWrapper(SourceDAODbImpl dbDAO, SourceDAO topicDAO) {
         this.dbDAO = dbDAO;
@@ -50,7 +50,7 @@ public class TopicDAOWrapper extends SourceDAOWrapper implements TopicDAO {
 
     @Override
     public long getLastTime(String id) {
-        return ((TopicDAO) httpDAO).getLastTime(id);
+        return httpDAO.getLastTime(id);
     }
 
     /**
