@@ -204,7 +204,7 @@ public class KiteImageLoader {
 	}
 
 	private DisplayImageOptions getDisplayImageOptions(final boolean cachedDisc, final boolean cachedMemory, final Drawable drawable) {
-		final DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false) // default
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(false) // default
 				.cacheInMemory(cachedMemory) // default
 				.cacheOnDisc(cachedDisc) // default
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // default
@@ -212,11 +212,10 @@ public class KiteImageLoader {
 				.displayer(new SimpleBitmapDisplayer()) // default
 				.showImageOnFail(drawable)
 				.build();
-		return options;
 	}
 
 	private DisplayImageOptions getRoundDisplayImageOptions(final boolean cachedDisc, final boolean cachedMemory, final int corner, final Drawable drawable) {
-		final DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false) // default
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(false) // default
 				.cacheInMemory(cachedMemory) // default
 				.cacheOnDisc(cachedDisc) // default
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // default
@@ -224,7 +223,6 @@ public class KiteImageLoader {
 				.displayer(new RoundCornerBitmapDisplayer(corner))
 				.showImageOnFail(drawable)
 				.build();
-		return options;
 	}
 
 	private DisplayImageOptions getRoundTopicDisplayImageOptions(final Drawable drawable) {
@@ -296,8 +294,7 @@ public class KiteImageLoader {
 			imageLoader.denyNetworkDownloads(true);
 		else
 			imageLoader.denyNetworkDownloads(false);
-		final Bitmap bitmap = imageLoader.loadImageSync(url,options);
-		return bitmap;
+		return imageLoader.loadImageSync(url,options);
 	}
 
 	public String loadSyncWithPath(final Context context,final String url, final ImageType imageType, final boolean onlyCache) {

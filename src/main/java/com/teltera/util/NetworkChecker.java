@@ -46,8 +46,7 @@ public class NetworkChecker {
 
 	public static boolean isGoodNetwork() {
 		// Before any sample avgTime is 0, so this returns true.
-		boolean flag = avgTime < 2000;
-		return flag;
+		return avgTime < 2000;
 	}
 
 }

@@ -260,8 +260,7 @@ public abstract  class BaseActionbarActivity extends ActionBarActivity implement
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = isBackFinished(item);
-        return result;
+        return isBackFinished(item);
     }
 
     /**

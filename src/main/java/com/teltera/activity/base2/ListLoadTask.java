@@ -85,8 +85,7 @@ public class ListLoadTask extends AsyncTask<String, Void, BaseObjectList> {
 		
 	@Override
 	protected BaseObjectList doInBackground(String... params) {		
-		BaseObjectList list  = loadList();
-		return list;
+		return loadList();
 	}
 	
 	private void setNextPage(){

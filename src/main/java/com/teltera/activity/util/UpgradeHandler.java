@@ -369,8 +369,7 @@ public class UpgradeHandler {
 
         @Override
         protected UpgradeInfo doInBackground(String... params) {
-            UpgradeInfo upgradeInfo = DAOFactory.getArticleDAO().getUpgradeInfo(context.getPackageName());
-            return upgradeInfo;
+            return DAOFactory.getArticleDAO().getUpgradeInfo(context.getPackageName());
         }
 
         @Override
