@@ -99,9 +99,9 @@ public class KiteImageLoader {
 	private void buildTmpImageLoader(final Context context) {
 		// Memory cache limit in MB: 15 normally, 5 on low-memory devices (15 * 1024 * 1024 =
 		// 15,728,640 bytes).
-		int gb = 15;
+		int mb = 15;
 		if (KiteUtils.isLowMemory()) {
-			gb = 5;
+			mb = 5;
 		}
 		ImageLoaderConfiguration config = null;
 		// Without a tmp directory the loader gets no disc cache, only the memory cache.
@@ -111,7 +111,7 @@ public class KiteImageLoader {
 					.threadPriority(Thread.NORM_PRIORITY - 1) // default
 					.tasksProcessingOrder(QueueProcessingType.FIFO) // default
 					.denyCacheImageMultipleSizesInMemory()
-					.memoryCache(new LRULimitedMemoryCache(gb * 1024 * 1024)) // default
+					.memoryCache(new LRULimitedMemoryCache(mb * 1024 * 1024)) // default
 					.imageDownloader(new BaseImageDownloader(context)).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 					.writeDebugLogs() // Remove ro release app
 					.build();
@@ -121,7 +121,7 @@ public class KiteImageLoader {
 					.threadPoolSize(3) // default
 					.threadPriority(Thread.NORM_PRIORITY - 1) // default
 					.tasksProcessingOrder(QueueProcessingType.FIFO) // default
-					.denyCacheImageMultipleSizesInMemory().memoryCache(new LRULimitedMemoryCache(gb * 1024 * 1024))
+					.denyCacheImageMultipleSizesInMemory().memoryCache(new LRULimitedMemoryCache(mb * 1024 * 1024))
 					.discCache(new UnlimitedDiscCache(tmpCacheDir)).discCacheSize(60 * 1024 * 1024) // 60M
 					.discCacheFileCount(5000) // 5000
 					.discCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(context))
@@ -191,11 +191,11 @@ public class KiteImageLoader {
 			// Recreates directories removed since the last check before they are measured.
 			rebuildDir(context);
 			long bytes = 0;
-			final long sysCacheDirSize = FileUtils.getDirSize(tmpCacheDir);
+			final long tmpSize = FileUtils.getDirSize(tmpCacheDir);
 			final long sysSize = FileUtils.getDirSize(sysCacheDir);
-			bytes += sysCacheDirSize;
+			bytes += tmpSize;
 
-			KiteUtils.info("sysCacheDir:" + sysCacheDirSize + " tmp:" + sysSize);
+			KiteUtils.info("sysCacheDir:" + tmpSize + " tmp:" + sysSize);
 			if (bytes > 0)
 				size = FileUtils.formatFileSize(bytes);
 		} catch (final Exception e) {
@@ -322,11 +322,11 @@ public class KiteImageLoader {
 	 * A lessTime of 0 deletes every entry. Otherwise only files modified before lessTime are
 	 * deleted. Only direct children are removed, and num counts attempts, not successful deletes.
 	 */
-	public static void deleteDirectory(final File sysCacheDir,final long lessTime) {
-		if (sysCacheDir == null)
+	public static void deleteDirectory(final File dir,final long lessTime) {
+		if (dir == null)
 			return;
 		try {
-			final File[] files = sysCacheDir.listFiles();
+			final File[] files = dir.listFiles();
 			if (files != null) {
 				int num = 0;
 				for (final File f : files) {
@@ -341,7 +341,7 @@ public class KiteImageLoader {
 				KiteUtils.info("done deleteDirectory:" + num);
 			}
 		} catch (final Exception e) {
-			KiteUtils.error(sysCacheDir.getAbsolutePath(), e);
+			KiteUtils.error(dir.getAbsolutePath(), e);
 		}
 	}
 
