@@ -24,7 +24,7 @@ public class SocialOpUtils {
 	 */
 	public static void shareQQWeibo(Context context) {
 		// Uses a listener that ignores cancel and complete and only logs on error.
-		shareQQWeibo(context, new PlatformActionListener1());
+		shareQQWeibo(context, new ErrorLoggingListener());
 	}
 
 	/**
@@ -33,15 +33,15 @@ public class SocialOpUtils {
 	 */
 	public static void shareQQWeibo(Context context, PlatformActionListener listener) {
 		try {
-			TencentWeibo qzone = new TencentWeibo(context);
-			qzone.setPlatformActionListener(listener);
+			TencentWeibo tencentWeibo = new TencentWeibo(context);
+			tencentWeibo.setPlatformActionListener(listener);
 			String url = "https://open.t.qq.com/api/t/add_pic_url";
 			String method = "POST";
 			short customerAction = ACTION_QQ_WEIBO;
 			HashMap<String, Object> values = new HashMap<String, Object>();
 			values.put("pic_url", "http://static0.yueke.example/images/share_mobile.png");
 			values.put("content",getContent(ACTION_QQ_WEIBO));
-			qzone.customerProtocol(url, method, customerAction, values, null);
+			tencentWeibo.customerProtocol(url, method, customerAction, values, null);
 		} catch (Exception e) {
 			KiteUtils.error("", e);
 		}
@@ -54,15 +54,15 @@ public class SocialOpUtils {
 	 */
 	public static void followSinaWeibo(Context context) {
 		try {
-			SinaWeibo qzone = new SinaWeibo(context);
-			qzone.setPlatformActionListener(new PlatformActionListener1());
+			SinaWeibo sinaWeibo = new SinaWeibo(context);
+			sinaWeibo.setPlatformActionListener(new ErrorLoggingListener());
 			String url = "https://api.weibo.com/2/friendships/create.json";
 			String method = "POST";
 			short customerAction = ACTION_SINA_WEIBO;
 			HashMap<String, Object> values = new HashMap<String, Object>();
 			values.put("uid", "1000000001");
 			values.put("screen_name", "yueke_official");
-			qzone.customerProtocol(url, method, customerAction, values, null);
+			sinaWeibo.customerProtocol(url, method, customerAction, values, null);
 		} catch (Exception e) {
 			// The logging call itself is wrapped so that an error while logging is also only
 			// logged.
@@ -78,7 +78,7 @@ public class SocialOpUtils {
 	 * 分享到新浪微博
 	 */
 	public static void shareSinaWeibo(Context context) {
-		shareSinaWeibo(context, new PlatformActionListener1());
+		shareSinaWeibo(context, new ErrorLoggingListener());
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class SocialOpUtils {
 	/**
 	 * Only onError does anything, and it writes just a log line.
 	 */
-	private static class PlatformActionListener1 implements PlatformActionListener {
+	private static class ErrorLoggingListener implements PlatformActionListener {
 
 		@Override
 		public void onCancel(Platform arg0, int arg1) {
