@@ -111,14 +111,14 @@ public abstract class BaseSourceArticleListActivity  extends BaseFragmentActionb
 	   */
 	  public void handlePostExecute0(ArticleList  list){
 		  if(list instanceof SourceArticleList){
-			  SourceArticleList list2 = (SourceArticleList)list;
-			  Source listSource  = list2.getSource();
+			  SourceArticleList sourceArticleList = (SourceArticleList)list;
+			  Source listSource  = sourceArticleList.getSource();
 			  if(listSource!=null){
 				  if(listSource.isFollowed()&&!source.isFollowed()){
 					  source.setFollowed(true);
 					  invalidateOptionsMenu();
 				  }
-				  postHandleArticleList(list2);
+				  postHandleArticleList(sourceArticleList);
 			  }
 		  }
 	  }

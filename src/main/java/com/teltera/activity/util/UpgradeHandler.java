@@ -295,12 +295,12 @@ public class UpgradeHandler {
     private static void redirectToMarket(ResolveInfo resolveInfo, Context context) {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         String packageName = resolveInfo.activityInfo.packageName;
-        Intent targetedShareIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
-        targetedShareIntent.setPackage(packageName);
+        Intent marketIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+        marketIntent.setPackage(packageName);
         // Naming the exact activity opens the chosen store directly instead of letting the system
         // offer a chooser.
-        targetedShareIntent.setClassName(packageName, resolveInfo.activityInfo.name);
-        context.startActivity(targetedShareIntent);
+        marketIntent.setClassName(packageName, resolveInfo.activityInfo.name);
+        context.startActivity(marketIntent);
     }
 
     private static void showUpdatePop(final ResolveInfo resolveInfo, final Context context, final UpgradeInfo upgradeInfo) {

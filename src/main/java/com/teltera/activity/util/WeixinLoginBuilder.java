@@ -23,7 +23,7 @@ public class WeixinLoginBuilder extends ShareServiceBuilder{
 	protected ProgressDialog dialog;
 
 	/**
-	 * The context must stay a SocialLoginActivity, because handleDismissDialog casts it.
+	 * The context must stay a SocialLoginActivity, because handlePlatformInfo casts it.
 	 */
 	public WeixinLoginBuilder(SocialLoginActivity context) {
 		super(context, null);
@@ -78,7 +78,7 @@ public class WeixinLoginBuilder extends ShareServiceBuilder{
 							// Only status 200 with a non-null map proceeds; any other status is
 							// shown in a toast.
 							if(status == 200 && info != null){
-								handleDismissDialog(info);
+								handlePlatformInfo(info);
 							}else{
 								KiteUtils.showToast(context,"发生错误："+status);
 							}
@@ -100,21 +100,21 @@ public class WeixinLoginBuilder extends ShareServiceBuilder{
 		return null;
 	}
 
-	private void handleDismissDialog(Map<String, Object> info) {
+	private void handlePlatformInfo(Map<String, Object> info) {
 		// nickname and openid must be present, or toString throws inside the callback. headimgurl
 		// and unionid may be null.
 		String name=info.get("nickname").toString();
 		String openId=info.get("openid").toString();
 		String profile=(String) info.get("headimgurl");
 		String token =(String) info.get("unionid");
-		OauthToken token2=new OauthToken();
-		token2.setType(OauthToken.TYPE_WEIXIN);
-		token2.setUid(openId);
-		token2.setName(name);
+		OauthToken oauthToken=new OauthToken();
+		oauthToken.setType(OauthToken.TYPE_WEIXIN);
+		oauthToken.setUid(openId);
+		oauthToken.setName(name);
 		// The token field holds the unionid, and the expire time is fixed at 0.
-		token2.setToken(token);
-		token2.setImage(profile);
-		token2.setExpireTime(0L);
-		((SocialLoginActivity)context).handleOauth(token2);
+		oauthToken.setToken(token);
+		oauthToken.setImage(profile);
+		oauthToken.setExpireTime(0L);
+		((SocialLoginActivity)context).handleOauth(oauthToken);
 	}
 }
