@@ -176,8 +176,8 @@ public abstract class BaseSourceShareFilter implements View.OnClickListener{
 	/**
 	 * Forwarded so the share pages can complete. Requires initShare to have run.
 	 */
-	public void onActivityResult(int api, int resultCode, Intent data){
-		shareServiceBuilder.onActivityResult(api, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		shareServiceBuilder.onActivityResult(requestCode, resultCode, data);
 	}
 	
 }

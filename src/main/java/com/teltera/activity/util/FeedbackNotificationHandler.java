@@ -32,13 +32,13 @@ public class FeedbackNotificationHandler {
 			agent.getDefaultConversation().sync(new Conversation.SyncListener() {
 				
 				@Override
-				public void onSendUserReply(List<Reply> arg0) {
+				public void onSendUserReply(List<Reply> userReplies) {
 				}
 				
 				@Override
-				public void onReceiveDevReply(List<DevReply> arg0) {
-					if (null != arg0&&arg0.size()>0) {
-						notify1();
+				public void onReceiveDevReply(List<DevReply> devReplies) {
+					if (null != devReplies&&devReplies.size()>0) {
+						showReplyNotification();
 					}
 				}
 			});
@@ -48,7 +48,7 @@ public class FeedbackNotificationHandler {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void notify1() {
+	public void showReplyNotification() {
 		try {
 			m_NotificationManager = (NotificationManager) activity
 					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
