@@ -20,7 +20,7 @@ import com.teltera.util.KiteUtils;
 public abstract class BaseListFragment2 extends BaseListFragment implements
 		ListActivityInterface {
 
-	protected View layout_2;
+	protected View rootView;
 	protected BaseListActivityHelper activityHelper;
 	// current page number
 	protected int pn;
@@ -134,22 +134,22 @@ public abstract class BaseListFragment2 extends BaseListFragment implements
 			init();
 		}
 		// the cached layout may still be attached to a previous parent
-		ViewGroup vg = (ViewGroup) layout_2.getParent();
+		ViewGroup vg = (ViewGroup) rootView.getParent();
 		if (vg != null) {
-			vg.removeView(layout_2);
+			vg.removeView(rootView);
 		}
-		return layout_2;
+		return rootView;
 	}
 
 	protected ProgressEmptyResultLayout createProgressEmptyResultLayout() {
-		return buildProgressEmptyResultLayout(layout_2);
+		return buildProgressEmptyResultLayout(rootView);
 	}
 
 	protected void init() {
 		// Builds the view and the helper once per fragment instance.
-		if (layout_2 == null) {
+		if (rootView == null) {
 			synchronized (this) {
-				if (layout_2 == null) {
+				if (rootView == null) {
 					KiteUtils.info("init fragment " + getClass());
 					activityHelper = new BaseListActivityHelper(this, activity);
 					// The view must exist before activityHelper.init, because init installs the
@@ -200,15 +200,15 @@ public abstract class BaseListFragment2 extends BaseListFragment implements
 		if (activity == null) {
 			activity = (BaseActionbarActivity) getActivity();
 		}
-		layout_2 = LayoutInflater.from(activity).inflate(getLayout(), null);
-		KiteUtils.ripple(layout_2);
+		rootView = LayoutInflater.from(activity).inflate(getLayout(), null);
+		KiteUtils.ripple(rootView);
 		
 		// The refresh layout is looked up by R.id.list_view, while the list itself uses
 		// android.R.id.list.
-		initRefreshLayout(layout_2, R.id.list_view);
+		initRefreshLayout(rootView, R.id.list_view);
 		progressEmptyResultLayout = createProgressEmptyResultLayout();
 		progressEmptyResultLayout.hide();
-		listView = (ListView) layout_2.findViewById(android.R.id.list);
+		listView = (ListView) rootView.findViewById(android.R.id.list);
 		LayoutInflater lif = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View headerView = lif.inflate(R.layout.list_header, listView, false);
@@ -223,7 +223,7 @@ public abstract class BaseListFragment2 extends BaseListFragment implements
 			listView.setAdapter(adapter);
 		}
 		initView0();
-		return layout_2;
+		return rootView;
 	}
 
 	protected void initView0() {

@@ -53,7 +53,7 @@ public class CommentListFragment extends BaseListFragment2{
 	@Override
 	protected ProgressEmptyResultLayout createProgressEmptyResultLayout() {
 		// Passes a null click listener, so the empty layout gets no click handler from here.
-		return new CommentEmptyResultLayout(layout_2 , null);
+		return new CommentEmptyResultLayout(rootView , null);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CommentListFragment extends BaseListFragment2{
 	protected void initView1() {
         KiteUtils.info("called CommentListFragment");
         
-        FloatingActionButton fab = (FloatingActionButton)layout_2.findViewById(R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton)rootView.findViewById(R.id.fab);
         fab.attachToListView(listView, new ScrollDirectionListener() {
 
         	@Override

@@ -78,11 +78,11 @@ public class UserInfoListFragment extends BaseListFragment2 {
 
     @Override
     protected void initView1() {
-        profileImg = (ImageView) layout_2.findViewById(R.id.user_proimg);
+        profileImg = (ImageView) rootView.findViewById(R.id.user_proimg);
         KiteUtils.loadProfileImage(profileImg);
 
         // Tapping anywhere on the header row opens the avatar picker, not just tapping the image.
-        View proView = (View) layout_2.findViewById(R.id.my_head);
+        View proView = (View) rootView.findViewById(R.id.my_head);
         if (proView != null) {
             proView.setOnClickListener(new View.OnClickListener() {
                 @Override

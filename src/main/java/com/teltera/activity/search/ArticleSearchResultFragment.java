@@ -94,13 +94,13 @@ public class ArticleSearchResultFragment extends
 
 	@Override
 	protected void initView0(){
-		langLayout = layout_2
+		langLayout = rootView
 		.findViewById(R.id.search_lang_layout);
-		zhLangView = (Button) layout_2
+		zhLangView = (Button) rootView
 		.findViewById(R.id.search_lang_zh);
-		enLangView = (Button) layout_2
+		enLangView = (Button) rootView
 		.findViewById(R.id.search_lang_en);
-		allLangView = (Button) layout_2
+		allLangView = (Button) rootView
 		.findViewById(R.id.search_lang_all);
 		// Colours the buttons for the starting language (1) before any click listener is attached.
 		buildLangViews(this.currentLang);
@@ -216,9 +216,9 @@ public class ArticleSearchResultFragment extends
 		// Assumes result is non-null. An empty result paints the whole layout with the list-item
 		// background.
 		if(result.size()>0){
-			this.layout_2.setBackgroundResource(ThemeUtils.getCurrentBackground());
+			this.rootView.setBackgroundResource(ThemeUtils.getCurrentBackground());
 		}else{
-			this.layout_2.setBackgroundResource(ThemeUtils.getListItemBackground());
+			this.rootView.setBackgroundResource(ThemeUtils.getListItemBackground());
 		}
 	}
 
@@ -234,11 +234,11 @@ public class ArticleSearchResultFragment extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	this.init();
     	// the cached layout may still be attached to a previous parent
-    	ViewGroup viewParent=(ViewGroup)this.layout_2.getParent();
+    	ViewGroup viewParent=(ViewGroup)this.rootView.getParent();
     	if(viewParent!=null){
-    		viewParent.removeView(this.layout_2);
+    		viewParent.removeView(this.rootView);
     	}
-    	return this.layout_2;
+    	return this.rootView;
     }
 
 

@@ -35,7 +35,7 @@ public abstract class BaseSourceManageFragment extends BaseListFragment2 {
 	
 	 @Override
 	 protected void initView0() {
-	    mDslv = (DragSortListView) layout_2.findViewById(android.R.id.list);
+	    mDslv = (DragSortListView) rootView.findViewById(android.R.id.list);
 	    mController = new DragSortController(mDslv);
 	    mController.setDragHandleId(R.id.drag_handle);
 	    mController.setClickRemoveId(R.id.click_remove);

@@ -46,7 +46,7 @@ public class WeeklyListFragment extends BaseListFragment2 {
     
     @Override
     protected ProgressEmptyResultLayout createProgressEmptyResultLayout() {
-        return new WeeklyEmptyResultLayout(layout_2, createEmptyLayoutOnClickListener());
+        return new WeeklyEmptyResultLayout(rootView, createEmptyLayoutOnClickListener());
     }
 
     @Override

@@ -65,13 +65,13 @@ public class ArticleListCardFragment extends BaseArticleListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
 		init();
-        // layout_2 can still hang on a previous parent; a view that has a parent cannot be added
+        // rootView can still hang on a previous parent; a view that has a parent cannot be added
         // again, so detach it first.
-        ViewGroup viewParent = (ViewGroup)layout_2.getParent();
+        ViewGroup viewParent = (ViewGroup)rootView.getParent();
         if(viewParent != null) {
-        	viewParent.removeView(layout_2);
+        	viewParent.removeView(rootView);
         }
-		return layout_2;
+		return rootView;
 	}
 	
 

@@ -25,7 +25,7 @@ public class ArticleListFragment extends BaseArticleListFragment {
 	}
 	
 	protected ProgressEmptyResultLayout createProgressEmptyResultLayout() {
-		return new ArtilceProgressEmptyResultLayout(layout_2,createEmptyLayoutOnClickListener(),condition.getType());
+		return new ArtilceProgressEmptyResultLayout(rootView,createEmptyLayoutOnClickListener(),condition.getType());
 	}
 	
 	
