@@ -159,7 +159,7 @@ public class ArticleBodyViewBuilder {
 	}
 
 	public void setContent(final ArticleFlipviewHolder viewHolder, Article article) {
-		ArticleFlipviewHolder bodyView = (ArticleFlipviewHolder) viewHolder;
+		ArticleFlipviewHolder bodyView = viewHolder;
 		if (bodyView.getProgressEmptyResultLayout() != null) {
 			bodyView.getProgressEmptyResultLayout().showLoadedState();
 		}

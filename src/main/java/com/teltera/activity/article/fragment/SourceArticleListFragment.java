@@ -89,7 +89,7 @@ public class SourceArticleListFragment extends BaseArticleListFragment {
 			// Only the first page (pn <= 0) with results moves the read mark, up to the newest
 			// article's time; later pages leave it alone.
 			if(articleList.size()>=1 && condition.getPn()<=0) {
-				Article article = (Article)articleList.get(0);
+				Article article = articleList.get(0);
 				DAOFactory.getTopicDAO().markRead(condition.getId(), article.getTime());
 			}
 
@@ -97,7 +97,7 @@ public class SourceArticleListFragment extends BaseArticleListFragment {
 		else if(condition.getType() == ListCondition.TYPE_SITE) {
 			articleList = DAOFactory.getSiteDAO().getArticleList(condition,(AppContext)activity.getApplicationContext());
 			if(articleList.size()>=1 && condition.getPn()<=0) {
-				Article article = (Article)articleList.get(0);
+				Article article = articleList.get(0);
 				DAOFactory.getSiteDAO().markRead(condition.getId(), article.getTime());
 			}
 		}
