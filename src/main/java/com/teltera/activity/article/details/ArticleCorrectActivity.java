@@ -130,8 +130,7 @@ public class ArticleCorrectActivity extends BaseActionbarActivity {
 	
 		@Override
 		protected BaseObject doInBackground(String... params) {
-			BaseObject result =  DAOFactory.getHomeDAO().doArticleCorrect(articleId, type);
-			return result;
+			return DAOFactory.getHomeDAO().doArticleCorrect(articleId, type);
 		}
 	
 		@Override

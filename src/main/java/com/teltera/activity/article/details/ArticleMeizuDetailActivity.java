@@ -105,8 +105,7 @@ public class ArticleMeizuDetailActivity extends BasePagerActivity {
             textX = bm.getWidth() * 9 / 32;
         }
         canvas.drawText(commentNum + desc, textX, textY, paint);
-        BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
-        return bd;
+        return new BitmapDrawable(getResources(), bm);
     }
 
     @Override
