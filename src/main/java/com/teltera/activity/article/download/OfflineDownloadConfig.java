@@ -66,9 +66,9 @@ public class OfflineDownloadConfig implements Serializable {
 	 * These initializers are replaced in the constructor, where each state also gets its fixed
 	 * source.
 	 */
-	private DownloadState	hotDownloadState	= new DownloadState( 0 );
+	private DownloadState	hotDownloadState	= new DownloadState( DownloadState.INDEX_NO );
 
-	private DownloadState	lateDownloadState	= new DownloadState( 0 );
+	private DownloadState	lateDownloadState	= new DownloadState( DownloadState.INDEX_NO );
 
 	private int				downloadLimit		= LIMIT_DEFAULT;
 
@@ -171,17 +171,17 @@ public class OfflineDownloadConfig implements Serializable {
 	}
 
 	private OfflineDownloadConfig() {
-		recDownloadState = new DownloadState( 0 );
+		recDownloadState = new DownloadState( DownloadState.INDEX_NO );
 		Source recSource = new Source( "1", "推荐文章", "", false );
 		recSource.setType( Source.TYPE_REC );
 		recDownloadState.setSource( recSource );
 
-		hotDownloadState = new DownloadState( 0 );
+		hotDownloadState = new DownloadState( DownloadState.INDEX_NO );
 		Source hotSource = new Source( "2", "热门文章", "", false );
 		hotSource.setType( Source.TYPE_HOT );
 		hotDownloadState.setSource( hotSource );
 
-		lateDownloadState = new DownloadState( 0 );
+		lateDownloadState = new DownloadState( DownloadState.INDEX_NO );
 		Source lateSource = new Source( "3", "待读文章", "", false );
 		lateSource.setType( Source.TYPE_LATE );
 		lateDownloadState.setSource( lateSource );
