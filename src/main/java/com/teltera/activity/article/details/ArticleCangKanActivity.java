@@ -69,7 +69,7 @@ public class ArticleCangKanActivity extends BaseFragmentActionbarActivity {
 
 	@Override
 	protected int getResultCode() {
-		return 2;
+		return Constants.ACTIVIVTY_DETAIL_RESULT_CODE;
 
 	}
 

@@ -32,6 +32,7 @@ import com.teltera.core.ImageInfo;
 import com.teltera.core.ListCondition;
 import com.teltera.core.article.Article;
 import com.teltera.dao.DAOFactory;
+import com.teltera.util.Constants;
 import com.teltera.util.KiteUtils;
 import com.teltera.util.NotificationUtils;
 import com.teltera.util.SharedPreferenceManager;
@@ -417,7 +418,7 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 		}
 		// A result code of 2 with "like" set to true marks the article liked and refreshes both
 		// flags. A false value leaves the current state unchanged.
-		if(resultCode==2){
+		if(resultCode==Constants.ACTIVIVTY_DETAIL_RESULT_CODE){
 			if(data.hasExtra("like")) {
 				boolean like = data.getBooleanExtra("like", false);
 				if(like) {
