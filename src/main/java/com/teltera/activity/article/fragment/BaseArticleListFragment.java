@@ -94,7 +94,7 @@ public abstract class BaseArticleListFragment extends BaseListFragment2 {
 	        // set creator
 	        ((SwipeMenuListView) listView).setMenuCreator(creator);
 	        
-	        // step 2. listener item click event
+	        // listener item click event
 	        ((SwipeMenuListView) listView).setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 	            @Override
 	            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
