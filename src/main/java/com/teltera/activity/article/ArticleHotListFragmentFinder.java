@@ -5,12 +5,12 @@ import com.teltera.util.KiteUtils;
 public class ArticleHotListFragmentFinder {
 	
 	public static void updateLang(int lang){
-		final HotArticleFragment activity = HotArticleFragment.getHotInstance();
+		final HotArticleFragment fragment = HotArticleFragment.getHotInstance();
 		// No hot fragment instance exists yet, so the language change is logged and dropped.
-		if (activity==null) {
+		if (fragment==null) {
 			KiteUtils.error("null activity for updatelang");
 		}else{
-			activity.updateLang(lang);				
+			fragment.updateLang(lang);				
 		}
 	}
 	

@@ -66,9 +66,9 @@ public class SourceArticleListFragment extends BaseArticleListFragment {
 
 	
 	public BaseObjectList getRemoteObjectList(ListCondition condition,AppContext appContext) {
-		BaseSourceArticleListActivity activityTopic = (BaseSourceArticleListActivity) activity;
+		BaseSourceArticleListActivity sourceActivity = (BaseSourceArticleListActivity) activity;
 		// The activity can force a refresh; otherwise only the first load reads unrefreshed.
-		if(activityTopic.needFirstRefresh(condition)) {
+		if(sourceActivity.needFirstRefresh(condition)) {
 			condition.setRefreshed(true);
 			KiteUtils.info("getRemoteObjectList needFirstRefresh");
 		}
