@@ -351,7 +351,7 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 
 	
 	protected void changeFontSize()  {
-		ArticleFontHandler.showAppShareDialog(this);
+		ArticleFontHandler.showFontSizeDialog(this);
 	}
 	
 	protected void changeFlipOnState() {

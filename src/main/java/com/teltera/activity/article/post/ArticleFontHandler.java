@@ -13,7 +13,7 @@ public class ArticleFontHandler {
 	/**
 	 * Shows the font size picker. The dialog title includes the name of the size currently stored.
 	 */
-	public static void showAppShareDialog(final BaseArticleDetailActivity context) {
+	public static void showFontSizeDialog(final BaseArticleDetailActivity context) {
 		final int index = SharedPreferenceManager.getFontSize(context);
 		// Stored sizes run 1-5 and names are indexed 0-4, so a stored 3 maps to case 2.
 		String s = "字体大小(当前是"+ getCurrentFontName(index-1)+"):";
