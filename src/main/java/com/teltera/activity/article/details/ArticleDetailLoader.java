@@ -287,14 +287,14 @@ public class ArticleDetailLoader extends AsyncTask<String, Void, Article> {
     }
   }
 
-  private void updateLikedButton(Article article) {
+  private void postCommentNum(Article article) {
     Message msg = new Message();
     msg.obj = article;
-    contentActivity.getLikedOfflineHandler().sendMessage(msg);
+    contentActivity.getCommentNumHandler().sendMessage(msg);
   }
 
   /**
-   * Only a successful count is applied. It is then passed to the liked-offline handler as the
+   * Only a successful count is applied. It is then passed to the comment-count handler as the
    * message object.
    */
   private void updateCommentNum(final Article article) {
@@ -309,7 +309,7 @@ public class ArticleDetailLoader extends AsyncTask<String, Void, Article> {
         Count count = (Count)result;
         if (count.isSuccess()) {
           article.setCommentNum(count.getNum());
-          updateLikedButton(article);
+          postCommentNum(article);
           KiteUtils.info("updateCommentNum get " + count.getNum());
         }
       }

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collection;
 
 public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
-	protected Handler likedOfflineHandler;
+	protected Handler commentNumHandler;
 	protected ArticleLateHandler articleLateHandler = null;
 	protected MoreShareHandler moreShareHandler = null;
 	protected ArticleFavHandler articleFavHandler = null;
@@ -107,12 +107,12 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 
 	}
 
-	public Handler getLikedOfflineHandler() {
-		return likedOfflineHandler;
+	public Handler getCommentNumHandler() {
+		return commentNumHandler;
 	}
 
-	public void setLikedOfflineHandler(Handler likedOfflineHandler) {
-		this.likedOfflineHandler = likedOfflineHandler;
+	public void setCommentNumHandler(Handler commentNumHandler) {
+		this.commentNumHandler = commentNumHandler;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 		articleCommentHandler = new ArticleCommentHandler(this);
 		// The comment-count handler calls back into this activity through a weak reference, so
 		// late replies after the activity is gone do nothing.
-		likedOfflineHandler = new CommentNumHandler(this);
+		commentNumHandler = new CommentNumHandler(this);
 		articleZanHandler= new ArticleZanHandler(this);
 		initNotificationHandler();
 	}
