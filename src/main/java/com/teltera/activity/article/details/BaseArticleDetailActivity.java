@@ -364,10 +364,10 @@ public abstract class BaseArticleDetailActivity extends BaseActionbarActivity{
 	    	UserTipHelper.showArticleFlipOnTip(this);
 	}
 
-	public abstract void updateFavFlags(boolean fav, boolean like);
-	public abstract void updateZanFlags(boolean zan, boolean step);
+	public abstract void updateFavFlags(boolean fav, boolean fromClickFavBtn);
+	public abstract void updateZanFlags(boolean zan, boolean fromClickZanBtn);
 	public abstract void updateCommentNum(Article article);
-	public abstract void updateFontSize(int offset);
+	public abstract void updateFontSize(int fontSize);
 	/**
 	 * An article already in the read-later cache is sent with TYPE_LATE and the "read" toast.
 	 * Otherwise type stays 0 and the "added" toast shows. A null article id does nothing.
