@@ -27,12 +27,12 @@ public class ArticleCangKanAdapter extends ListBaseAdapter implements View.OnCli
 	
 	private Map<String,ImageView> radioMap = new HashMap<>();
 	
-	public ArticleCangKanAdapter(Context context, BaseObjectList articleList, int layoutID,int itemLayout) {
-		super(context, articleList, layoutID);
+	public ArticleCangKanAdapter(Context context, BaseObjectList tuikanList, int layoutID,int itemLayout) {
+		super(context, tuikanList, layoutID);
 		this.itemLayout = itemLayout;
 		// Every followed flag is reset here, so the list starts with at most one selection: the
 		// first item. An empty list starts with none, and getSelectedkanId then returns null.
-		List<Tuikan> list = articleList.gets();
+		List<Tuikan> list = tuikanList.gets();
 		for (Tuikan tuikan : list) {
 			tuikan.setFollowed(false);
 		}

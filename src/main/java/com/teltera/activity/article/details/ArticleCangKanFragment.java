@@ -153,11 +153,11 @@ public class ArticleCangKanFragment extends BaseListFragment2 {
 			return;
 		}
 		ArticleCangKanAdapter adapter = (ArticleCangKanAdapter)getAdapter();
-		String cat = adapter.getSelectedkanId();
-		if(cat == null){
+		String tuikanId = adapter.getSelectedkanId();
+		if(tuikanId == null){
 			KiteUtils.showToast(activity,"请选择一个推刊！");
 		}else{
-			new LikeTask(cat).executeOnExecutor(KiteUtils.getTaskExecutor(),new String[]{});
+			new LikeTask(tuikanId).executeOnExecutor(KiteUtils.getTaskExecutor(),new String[]{});
 			// Set when the request is started, not when it completes.
 			isLiked = true;
 			activity.finish0();
@@ -167,10 +167,10 @@ public class ArticleCangKanFragment extends BaseListFragment2 {
 	
 	private class LikeTask extends AsyncTask<String, Void, BaseObject> {
 		
-		private String cat = null;
+		private String tuikanId = null;
 	
-		public LikeTask(String cat) {
-			this.cat = cat;
+		public LikeTask(String tuikanId) {
+			this.tuikanId = tuikanId;
 		}
 	
 		@Override
@@ -181,7 +181,7 @@ public class ArticleCangKanFragment extends BaseListFragment2 {
 		@Override
 		protected BaseObject doInBackground(String... params) {
 			// Uses the article and tuikan id captured when the task was built.
-			return DAOFactory.getArticleDAO().doLikeArticle(article,cat,(AppContext)activity.getApplicationContext());
+			return DAOFactory.getArticleDAO().doLikeArticle(article,tuikanId,(AppContext)activity.getApplicationContext());
 		}
 	
 		@Override
