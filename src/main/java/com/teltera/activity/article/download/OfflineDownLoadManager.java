@@ -64,7 +64,7 @@ public class OfflineDownLoadManager
      * The worker of the current run. A worker that a newer run has replaced stops at its next
      * check and leaves the flag and the notifications to the new run.
      */
-    private volatile Thread mainThread;
+    private volatile Thread workerThread;
 
     public synchronized static OfflineDownLoadManager getOfflineDownLoadManager()
     {
@@ -114,7 +114,7 @@ public class OfflineDownLoadManager
      */
     private boolean isStopped()
     {
-        return !isRunning || mainThread != Thread.currentThread();
+        return !isRunning || workerThread != Thread.currentThread();
     }
 
     public Activity getActivity()
@@ -157,8 +157,8 @@ public class OfflineDownLoadManager
     	activity.loadListView();
     	initNotificationHandler();
     	showStatusBar();
-    	final Thread lastThread = mainThread;
-    	mainThread = new Thread(new Runnable(){
+    	final Thread lastThread = workerThread;
+    	workerThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				// A cancelled run may still be in a fetch: this one starts once it has stopped.
@@ -171,7 +171,7 @@ public class OfflineDownLoadManager
 				download();
 			}
     	});
-    	mainThread.start();
+    	workerThread.start();
     }
     
     /**
@@ -221,7 +221,7 @@ public class OfflineDownLoadManager
             // notification is posted unless the run was cancelled (cancelDownload posts that
             // one), isRunning is cleared, and what=0 tells the activity to reset its button.
             synchronized (this) {
-                if (mainThread == Thread.currentThread()) {
+                if (workerThread == Thread.currentThread()) {
                     cancleStatusBar();
                     if (isRunning) {
                         if (isSuccess) {
