@@ -115,8 +115,8 @@ public class DownloadItemViewHolder {
         checked.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                ImageView v = (ImageView) paramView;
+            public void onClick(View view) {
+                ImageView v = (ImageView) view;
                 // tag "0" means unchecked, so a click toggles it to checked
                 boolean flag = false;
                 if (v.getTag().equals("0")) {

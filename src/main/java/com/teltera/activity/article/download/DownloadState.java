@@ -45,9 +45,9 @@ public class DownloadState implements Serializable {
     }
 
 
-    public DownloadState(Source topic) {
+    public DownloadState(Source source) {
         super();
-        this.source = topic;
+        this.source = source;
     }
 
     /**
@@ -88,8 +88,8 @@ public class DownloadState implements Serializable {
         return source;
     }
 
-    public void setSource(Source topic) {
-        this.source = topic;
+    public void setSource(Source source) {
+        this.source = source;
     }
 
     public int getFailedNum() {

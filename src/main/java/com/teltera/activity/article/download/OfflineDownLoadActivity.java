@@ -73,8 +73,8 @@ public class OfflineDownLoadActivity extends BaseActionbarActivity {
 		return sourceListLoader;
 	}
 
-	public void setSourceListLoader(OfflineSourceListLoader topicListLoader) {
-		this.sourceListLoader = topicListLoader;
+	public void setSourceListLoader(OfflineSourceListLoader sourceListLoader) {
+		this.sourceListLoader = sourceListLoader;
 	}
 
 	@Override

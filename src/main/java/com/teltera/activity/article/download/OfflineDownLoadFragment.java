@@ -81,8 +81,8 @@ public class OfflineDownLoadFragment extends BaseFragment{
 	 * image.
 	 */
 	private View buildItemView(Source source) {
-		LayoutInflater layoutInfo = LayoutInflater.from(activity);
-		View view = layoutInfo.inflate(R.layout.article_offline_read_item, null, false);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		View view = inflater.inflate(R.layout.article_offline_read_item, null, false);
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 

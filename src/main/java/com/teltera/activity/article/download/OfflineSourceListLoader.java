@@ -61,11 +61,11 @@ public class OfflineSourceListLoader {
             }
         }
 
-        final DownloadState downloadState = activity.getOfflineDownLoadManager().getOfflineDownloadConfig().getHotDownloadState();
+        final DownloadState hotDownloadState = activity.getOfflineDownLoadManager().getOfflineDownloadConfig().getHotDownloadState();
         if (config == null || config.getHotDownloadState() == null) {
-            downloadState.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
+            hotDownloadState.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
         } else if (config.getHotDownloadState().isNeedDownload()) {
-            downloadState.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
+            hotDownloadState.setSpinnerIndex(DownloadState.INDEX_DEFAULT);
         }
         final DownloadState lateDownloadState = activity.getOfflineDownLoadManager().getOfflineDownloadConfig().getLateDownloadState();
         if (config == null || config.getLateDownloadState() == null) {
@@ -132,8 +132,8 @@ public class OfflineSourceListLoader {
                 SourceList sourceList = DAOFactory.getTopicDAO().getMySourceList(false,
                         (AppContext) activity.getApplicationContext());
                 if (sourceList.isSuccess()) {
-                    List<DownloadState> convert = convert(sourceList, Source.TYPE_TOPIC);
-                    activity.getOfflineDownLoadManager().getOfflineDownloadConfig().setTopicDownloadStates(convert);
+                    List<DownloadState> topicStates = convert(sourceList, Source.TYPE_TOPIC);
+                    activity.getOfflineDownLoadManager().getOfflineDownloadConfig().setTopicDownloadStates(topicStates);
                     activity.getOfflineDownLoadManager().getOfflineDownloadConfig().setTopicList(sourceList);
                 }
                 return sourceList;
