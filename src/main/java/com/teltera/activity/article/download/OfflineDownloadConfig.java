@@ -221,25 +221,25 @@ public class OfflineDownloadConfig implements Serializable {
 		Pair<List<DownloadState>, List<DownloadState>> sitePair = buildDownloadStates( siteDownloadStates );
 		Pair<List<DownloadState>, List<DownloadState>> topicPair = buildDownloadStates( topicDownloadStates );
 
-		List<DownloadState> unreadSites = sitePair.first;
-		List<DownloadState> readedSites = sitePair.second;
-		List<DownloadState> unreadTopics = topicPair.first;
-		List<DownloadState> readedTopics = topicPair.second;
-		if ( !unreadSites.isEmpty() )
+		List<DownloadState> selectedSites = sitePair.first;
+		List<DownloadState> unselectedSites = sitePair.second;
+		List<DownloadState> selectedTopics = topicPair.first;
+		List<DownloadState> unselectedTopics = topicPair.second;
+		if ( !selectedSites.isEmpty() )
 		{
-			sectionList.add( new Pair<String, List<DownloadState>>( "已选择的站点频道", unreadSites ) );
+			sectionList.add( new Pair<String, List<DownloadState>>( "已选择的站点频道", selectedSites ) );
 		}
-		if ( !unreadTopics.isEmpty() )
+		if ( !selectedTopics.isEmpty() )
 		{
-			sectionList.add( new Pair<String, List<DownloadState>>( "已选择的主题频道", unreadTopics ) );
+			sectionList.add( new Pair<String, List<DownloadState>>( "已选择的主题频道", selectedTopics ) );
 		}
-		if ( !readedSites.isEmpty() )
+		if ( !unselectedSites.isEmpty() )
 		{
-			sectionList.add( new Pair<String, List<DownloadState>>( "未选择的站点频道", readedSites ) );
+			sectionList.add( new Pair<String, List<DownloadState>>( "未选择的站点频道", unselectedSites ) );
 		}
-		if ( !readedTopics.isEmpty() )
+		if ( !unselectedTopics.isEmpty() )
 		{
-			sectionList.add( new Pair<String, List<DownloadState>>( "未选择的主题频道", readedTopics ) );
+			sectionList.add( new Pair<String, List<DownloadState>>( "未选择的主题频道", unselectedTopics ) );
 		}
 		return sectionList;
 	}
