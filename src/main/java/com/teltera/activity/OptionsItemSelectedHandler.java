@@ -37,11 +37,11 @@ public class OptionsItemSelectedHandler {
 	public static boolean handle(MenuItem item, final Activity activity) {
 		// Hot-article language filter: 1 for ZH, 2 for EN, 0 for all.
 		if (item.getItemId() == RightMenuBase.ID_HOT_ARTICLE_LANG_ZH) {
-			ArticleHotListFragmentFinder.updateLang(1);
+			ArticleHotListFragmentFinder.updateLang(ListCondition.LANG_ZH);
 		} else if (item.getItemId() == RightMenuBase.ID_HOT_ARTICLE_LANG_EN) {
-			ArticleHotListFragmentFinder.updateLang(2);
+			ArticleHotListFragmentFinder.updateLang(ListCondition.LANG_EN);
 		} else if (item.getItemId() == RightMenuBase.ID_HOT_ARTICLE_LANG_ALL) {
-			ArticleHotListFragmentFinder.updateLang(0);
+			ArticleHotListFragmentFinder.updateLang(ListCondition.LANG_ALL);
 		} else if (item.getItemId() == RightMenuBase.ID_SEARCH) {
 			Intent intent = new Intent(activity, SearchWrapperActivity.class);
 			KiteUtils.startActivity(intent, activity);

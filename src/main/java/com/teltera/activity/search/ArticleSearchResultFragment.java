@@ -43,7 +43,7 @@ public class ArticleSearchResultFragment extends
 	private Button allLangView;
 	
 	// 0 = all, 1 = Chinese, 2 = English
-	private int currentLang=1;
+	private int currentLang=ListCondition.LANG_ZH;
 	
 	private String lastQuery=null;
 
@@ -111,11 +111,11 @@ public class ArticleSearchResultFragment extends
 				public void onClick(View v) {
 					// Any click that is not on the zh or en button selects 0, all languages.
 					if(v==zhLangView){
-						currentLang=1;
+						currentLang=ListCondition.LANG_ZH;
 					}else if (v==enLangView){
-						currentLang=2;
+						currentLang=ListCondition.LANG_EN;
 					}else{
-						currentLang=0;
+						currentLang=ListCondition.LANG_ALL;
 					}
 
 					buildLangViews(currentLang);
@@ -153,9 +153,9 @@ public class ArticleSearchResultFragment extends
 	 * Any value other than 0 or 1 highlights the English button.
 	 */
 	private void buildLangViews(int lang){
-		if(lang==0){
+		if(lang==ListCondition.LANG_ALL){
 			buildLangViews(this.allLangView,zhLangView,enLangView);
-		}else if(lang==1){
+		}else if(lang==ListCondition.LANG_ZH){
 			buildLangViews(this.zhLangView,allLangView,enLangView);
 		}else{
 			buildLangViews(this.enLangView,zhLangView,allLangView);
