@@ -82,7 +82,7 @@ public class UserInfoListFragment extends BaseListFragment2 {
         KiteUtils.loadProfileImage(profileImg);
 
         // Tapping anywhere on the header row opens the avatar picker, not just tapping the image.
-        View proView = (View) rootView.findViewById(R.id.my_head);
+        View proView = rootView.findViewById(R.id.my_head);
         if (proView != null) {
             proView.setOnClickListener(new View.OnClickListener() {
                 @Override

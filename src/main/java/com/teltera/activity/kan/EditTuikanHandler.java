@@ -128,15 +128,14 @@ public class EditTuikanHandler {
         }
 
         @Override
-        protected void onPostExecute(TuikanList result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(TuikanList tuikanList) {
+            super.onPostExecute(tuikanList);
             try {
                 // The progress dialog closes whatever the outcome. On failure the edit dialog
                 // stays open so the user can correct the input and resubmit.
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
-            TuikanList tuikanList = (TuikanList) result;
             if (!tuikanList.isSuccess()) {
                 KiteUtils.showToast(activity.getApplicationContext(),
                         tuikanList.getErrorMsg());

@@ -110,9 +110,8 @@ public class NewTuikanHandler {
         }
 
         @Override
-        protected void onPostExecute(TuikanList result) {
-            super.onPostExecute(result);
-            TuikanList tuikanList = (TuikanList) result;
+        protected void onPostExecute(TuikanList tuikanList) {
+            super.onPostExecute(tuikanList);
             // On failure the dialog stays open so the user can resubmit.
             if (!tuikanList.isSuccess()) {
                 KiteUtils.showToast(activity.getApplicationContext(), tuikanList.getErrorMsg());
