@@ -349,8 +349,7 @@ public class MyMainActivity2 extends MyMainActivity2Base {
 	protected boolean onClickToolbar(View view) {
 		// Only a BaseFragment receives toolbar clicks; anything else reports them as unhandled.
 		if(fragment!=null && fragment instanceof BaseFragment){
-			BaseFragment fragment2 = (BaseFragment)fragment;
-			return fragment2.onClickToolbar(view);
+			return ((BaseFragment)fragment).onClickToolbar(view);
 		}
 		else{
 			return false;

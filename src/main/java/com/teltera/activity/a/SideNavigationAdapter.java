@@ -136,8 +136,7 @@ public class SideNavigationAdapter extends BaseAdapter {
 		states[0] = new int[] { android.R.attr.state_pressed };
 		states[1] = new int[] { android.R.attr.state_focused };
 		states[2] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	/**

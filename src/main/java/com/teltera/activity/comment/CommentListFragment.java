@@ -142,12 +142,11 @@ public class CommentListFragment extends BaseListFragment2{
 			if (i < 0){
 				return;
 			}else{
-				CommentListCondition listCondition = (CommentListCondition )condition;
 				Comment comment = (Comment)getObject(i);
 				if (comment != null) {
 					// Passes the whole tapped comment, so its username and id make
 					// NewCommentActivity treat the post as a reply.
-					comment.setArticleId(listCondition.getId());
+					comment.setArticleId(condition.getId());
 					showNewCommentActivity(comment);
 				}
 			}

@@ -148,9 +148,7 @@ public class NewCommentActivity extends BaseActionbarActivity {
     			comment2.setType(comment.getType());
 			}
     		
-    		Comment result = DAOFactory.getCommentDAO().postComment(comment2);
-    		
-    		return result;
+    		return DAOFactory.getCommentDAO().postComment(comment2);
 		}
 		
 		@Override

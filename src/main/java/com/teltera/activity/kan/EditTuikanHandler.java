@@ -122,9 +122,8 @@ public class EditTuikanHandler {
 
         @Override
         protected TuikanList doInBackground(String... params) {
-            TuikanList result = DAOFactory.getTuikanDAO().update(
+            return DAOFactory.getTuikanDAO().update(
                     activity.getApplicationContext(), tuikan);
-            return result;
         }
 
         @Override

@@ -51,9 +51,8 @@ public class MyKanListActivity extends BaseSourceActivity {
     @Override
     protected ListBaseAdapter buildSourceListAdapter(
             BaseObjectList objectList) {
-        TuikanListAdapter adapter = new TuikanListAdapter(this,
+        return new TuikanListAdapter(this,
                 (TuikanList) objectList);
-        return adapter;
     }
 
     @Override

@@ -104,9 +104,8 @@ public class NewTuikanHandler {
 
         @Override
         protected TuikanList doInBackground(String... params) {
-            TuikanList result = DAOFactory.getTuikanDAO().create(
+            return DAOFactory.getTuikanDAO().create(
                     activity.getApplicationContext(), tuikan);
-            return result;
         }
 
         @Override
@@ -118,8 +117,7 @@ public class NewTuikanHandler {
             } else {
                 // The host that shows the kans gets the new list.
                 if (activity instanceof ArticleCangKanActivity) {
-                    ArticleCangKanActivity aCangKanActivity = (ArticleCangKanActivity) activity;
-                    aCangKanActivity.updateNewTuikanList(tuikanList);
+                    ((ArticleCangKanActivity) activity).updateNewTuikanList(tuikanList);
                 } else if (activity instanceof MyKanListActivity) {
                     MyKanListActivity.setChangedTuikanList(tuikanList);
                     ((MyKanListActivity) activity).dataChanged();

@@ -70,9 +70,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public SearchResultCallback getSearchResultCallback(int i) {
-		Object object=fragments.get(i);
 		// Every fragment in the list must implement SearchResultCallback or this cast throws.
-		return ((SearchResultCallback)object);
+		return ((SearchResultCallback)fragments.get(i));
 	}
 
 	public BaseFragment getFragment(int i) {
