@@ -11,8 +11,8 @@ public class CommentProgressEmptyResultLayout extends ProgressEmptyResultLayout 
 	/**
 	 * Unlike CommentEmptyResultLayout, this one is built from an Activity rather than a View.
 	 */
-	public CommentProgressEmptyResultLayout(Activity view, View.OnClickListener listener) {
-		super(view, listener);
+	public CommentProgressEmptyResultLayout(Activity activity, View.OnClickListener listener) {
+		super(activity, listener);
 	}
 
 	/**

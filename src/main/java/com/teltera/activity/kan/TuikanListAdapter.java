@@ -38,7 +38,7 @@ public class TuikanListAdapter extends ListBaseAdapter implements
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		if (view == null) {
 			holder = new ViewHolder();
@@ -82,7 +82,7 @@ public class TuikanListAdapter extends ListBaseAdapter implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

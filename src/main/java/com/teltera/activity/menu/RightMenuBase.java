@@ -94,9 +94,9 @@ public abstract class RightMenuBase {
 
 	public static int ID_ARTICLE_MENU = 79;
 
-	public abstract void create(Menu paramMenu);
+	public abstract void create(Menu menu);
 
-	public abstract boolean onClick(int paramInt);
+	public abstract boolean onClick(int itemID);
 
 	/**
 	 * Types not listed, such as LateArticle or CangArticle, give a null title.

@@ -89,13 +89,13 @@ public class SearchWrapperActivity extends BaseSearchWrapperActivity2 implements
 
 					@Override
 					public boolean onMenuItemActionExpand(
-							MenuItem arg0) {
+							MenuItem item) {
 						return true;
 					}
 
 					@Override
 					public boolean onMenuItemActionCollapse(
-							MenuItem arg0) {
+							MenuItem item) {
 						// a collapse caused by resuming is ignored; otherwise collapsing closes the screen
 						if(isonResume){
 							isonResume=false;
