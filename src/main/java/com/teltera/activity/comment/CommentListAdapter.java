@@ -17,8 +17,8 @@ import com.teltera.util.widget.LinkView;
 
 public class CommentListAdapter extends ListBaseAdapter {
 	
-	public CommentListAdapter(Context context, BaseObjectList articleList, int layoutID) {		
-		super(context, articleList, layoutID);		
+	public CommentListAdapter(Context context, BaseObjectList objectList, int layoutID) {		
+		super(context, objectList, layoutID);		
 	}
 	
 	public final class ViewHolder {

@@ -22,7 +22,7 @@ import com.teltera.util.widget.CustomDialog;
 public class EditUserEmailHandler {
 
 	private UserInfoActivity activity;
-	private EditText nameEditText;
+	private EditText emailEditText;
 	private TextView tipView;
 	private CustomDialog dialog;
 	private View view;
@@ -44,10 +44,10 @@ public class EditUserEmailHandler {
 		}else {
 			tipView.setText("设置登录邮箱");
 		}
-		nameEditText = (EditText) view.findViewById(R.id.name);
+		emailEditText = (EditText) view.findViewById(R.id.name);
 		// The field starts empty instead of holding the current value, so the user types the full
 		// address.
-		nameEditText.setText("");
+		emailEditText.setText("");
 		Button cancel = (Button) view.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -72,17 +72,17 @@ public class EditUserEmailHandler {
 
 	private void submit() {
 		if (view != null) {
-			String name = nameEditText.getText().toString().trim();
+			String email = emailEditText.getText().toString().trim();
 			// Submitting the same text as the row's current value closes the dialog without
 			// sending a request.
-			if (name.equals(source.getImage())) {
+			if (email.equals(source.getImage())) {
 				hide();
 			} else {
-				if(name.length() < 5 || !name.contains("@")) {
+				if(email.length() < 5 || !email.contains("@")) {
 					KiteUtils.showToast(activity.getApplicationContext(),
 							"邮箱地址无效");
 				}else {
-					new UpdateTask(name).executeOnExecutor(
+					new UpdateTask(email).executeOnExecutor(
 							KiteUtils.getTaskExecutor(), new String[] {});
 				}
 			}
@@ -91,11 +91,11 @@ public class EditUserEmailHandler {
 
 	public class UpdateTask extends AsyncTask<String, Void, BaseObject> {
 
-		private String name;
+		private String email;
 
-		public UpdateTask(String name) {
+		public UpdateTask(String email) {
 			super();
-			this.name = name;
+			this.email = email;
 		}
 
 		@Override
@@ -107,7 +107,7 @@ public class EditUserEmailHandler {
 
 		@Override
 		protected BaseObject doInBackground(String... params) {
-			return DAOFactory.getUserInfoDao().updateEmail(name);
+			return DAOFactory.getUserInfoDao().updateEmail(email);
 		}
 
 		@Override
@@ -125,7 +125,7 @@ public class EditUserEmailHandler {
 				if (result.isSuccess()) {
 					hide();
 					KiteUtils.showToast(activity.getApplicationContext(),
-							"已向邮箱"+name+"发送了验证邮件，请查收验证。");
+							"已向邮箱"+email+"发送了验证邮件，请查收验证。");
 				} else {
 					KiteUtils.showToast(activity.getApplicationContext(),
 							result.getErrorTip());

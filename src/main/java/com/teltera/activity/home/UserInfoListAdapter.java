@@ -16,9 +16,9 @@ import com.teltera.core.source.Source;
  */
 public class UserInfoListAdapter extends ListBaseAdapter {
 
-	public UserInfoListAdapter(Context context, BaseObjectList articleList,
+	public UserInfoListAdapter(Context context, BaseObjectList objectList,
 			int layoutID) {
-		super(context, articleList, layoutID);
+		super(context, objectList, layoutID);
 	}
 
 	/**

@@ -100,17 +100,17 @@ public class EditTuikanHandler {
                 updatedTuikan.setDesc(desc);
                 updatedTuikan.setPrivate(checkBox.isChecked());
 
-                new CreateTuikanTask(updatedTuikan).executeOnExecutor(KiteUtils.getTaskExecutor());
+                new UpdateTuikanTask(updatedTuikan).executeOnExecutor(KiteUtils.getTaskExecutor());
             }
         }
     }
 
-    private class CreateTuikanTask extends
+    private class UpdateTuikanTask extends
             AsyncTask<String, Void, TuikanList> {
 
         private Tuikan tuikan = null;
 
-        public CreateTuikanTask(Tuikan tuikan) {
+        public UpdateTuikanTask(Tuikan tuikan) {
             this.tuikan = tuikan;
         }
 

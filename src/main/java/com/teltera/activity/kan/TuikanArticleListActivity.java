@@ -39,18 +39,18 @@ public class TuikanArticleListActivity extends BaseSourceArticleListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The submenu's own title is empty, so it shows as the overflow icon alone even though
 		// WITH_TEXT is set.
-		SubMenu item = menu.addSubMenu("");
-		item.addSubMenu(1, RightMenuBase.ID_TUIKAN_EDIT, 2, "编辑信息");
+		SubMenu subMenu = menu.addSubMenu("");
+		subMenu.addSubMenu(1, RightMenuBase.ID_TUIKAN_EDIT, 2, "编辑信息");
 		Tuikan tuikan = (Tuikan) source;
 		// Delete is offered only while the tuikan holds no articles. A tuikan with a count of 1 or
 		// more gets the edit item only.
 		if (tuikan.getActicleCount() == 0) {
-			item.addSubMenu(1, RightMenuBase.ID_TUIKAN_DELETE, 3, "删除推刊");
+			subMenu.addSubMenu(1, RightMenuBase.ID_TUIKAN_DELETE, 3, "删除推刊");
 		}
 
-		MenuItem subMenu = item.getItem();
-		subMenu.setIcon(ThemeUtils.getActionbarMore());
-		subMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItem item = subMenu.getItem();
+		item.setIcon(ThemeUtils.getActionbarMore());
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
 				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
@@ -69,9 +69,9 @@ public class TuikanArticleListActivity extends BaseSourceArticleListActivity {
 		if (!this.isBackFinished(item)) {
 			if (item.getItemId() == RightMenuBase.ID_TUIKAN_EDIT) {
 				// 编辑信息
-				EditTuikanHandler handle = new EditTuikanHandler(this,
+				EditTuikanHandler handler = new EditTuikanHandler(this,
 						(Tuikan) source);
-				handle.show();
+				handler.show();
 			} else if (item.getItemId() == RightMenuBase.ID_TUIKAN_DELETE) {
 				// 删除推刊
 				this.handleDelete();
