@@ -144,7 +144,7 @@ public class HotSiteActivity extends BaseActionbarActivity{
                 if (catList != null && position < catList.size()) {
                     catList.updateSelected(position);
                     leftAdapter.notifyDataSetChanged();
-                    Source source = (Source) catList.get(position);
+                    Source source = catList.get(position);
                     updateRight(Integer.parseInt(source.getId()));
                 }
             }
@@ -191,7 +191,7 @@ public class HotSiteActivity extends BaseActionbarActivity{
                 SourceList list = catHotSitesMap.get(id);
                 if (list == null) {
                     condition.setCid(id);
-                    list = (SourceList) DAOFactory.getSiteDAO().getHotSiteList((SiteListCondition) condition);
+                    list = DAOFactory.getSiteDAO().getHotSiteList((SiteListCondition) condition);
                 }
                 return list;
             }

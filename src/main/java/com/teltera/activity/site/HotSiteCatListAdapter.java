@@ -32,7 +32,7 @@ public class HotSiteCatListAdapter extends SourceListAdapter implements View.OnC
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Source summary = (Source) get(position);
+        Source summary = get(position);
         holder.name.setText(summary.getName());
 
         convertView.setId(Integer.parseInt(summary.getId()));

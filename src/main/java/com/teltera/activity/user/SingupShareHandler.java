@@ -23,7 +23,7 @@ public class SingupShareHandler {
 	private static CheckBox share;
 	public static void show(final Activity activity, final int type) {
 		LayoutInflater factory = LayoutInflater.from(activity);
-		popupView = (View) factory.inflate(R.layout.user_signup_share, null);
+		popupView = factory.inflate(R.layout.user_signup_share, null);
 		
 		init(activity, type);
 		
