@@ -132,8 +132,7 @@ public class HotSiteActivity extends BaseActionbarActivity{
     }
 
     protected Object requestList() {
-        SourceList catList = DAOFactory.getSiteDAO().getHotSiteLayout2();
-        return catList;
+        return DAOFactory.getSiteDAO().getHotSiteLayout2();
     }
 
     private void onClickLeft() {

@@ -111,8 +111,7 @@ public class MySiteListFragment extends BaseSourceListFragment{
 
                 @Override
                 public Object request() {
-                    SourceCountList list = DAOFactory.getSiteDAO().checkUnreadNum((SourceList) result);
-                    return list;
+                    return DAOFactory.getSiteDAO().checkUnreadNum((SourceList) result);
                 }
 
                 @Override
@@ -129,8 +128,7 @@ public class MySiteListFragment extends BaseSourceListFragment{
 
     @Override
     public ListBaseAdapter createAdapter() {
-        MySiteListAdapter adapter = new MySiteListAdapter(activity, (SourceList) getObjectList(), R.layout.my_source_list_item);
-        return adapter;
+        return new MySiteListAdapter(activity, (SourceList) getObjectList(), R.layout.my_source_list_item);
     }
 
     @Override

@@ -170,8 +170,7 @@ public abstract class BaseSourceManageFragment extends BaseListFragment2 {
 
 			@Override
 			protected BaseObject doInBackground(SourceList... params) {
-				BaseObject result = update(params[0]);
-				return result;
+				return update(params[0]);
 			}
 
 			@Override

@@ -116,9 +116,8 @@ public class MyTopicListFragment extends BaseSourceListFragment {
 	@Override
 	public ListBaseAdapter createAdapter() {
 
-		MyTopicListAdapter myTopicListAdapter = new MyTopicListAdapter(activity, 
+		return new MyTopicListAdapter(activity, 
 				(SourceList) getObjectList(), R.layout.my_source_list_item);
-		return myTopicListAdapter;
 	}
 	
 	@Override
@@ -152,8 +151,7 @@ public class MyTopicListFragment extends BaseSourceListFragment {
 
 			@Override
 			public Object request() {
-				SourceCountList sourceCountList = DAOFactory.getTopicDAO().checkUnreadNum((SourceList)result);
-				return sourceCountList;
+				return DAOFactory.getTopicDAO().checkUnreadNum((SourceList)result);
 			}
 
 			@Override

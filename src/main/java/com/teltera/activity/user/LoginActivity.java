@@ -94,9 +94,8 @@ public class LoginActivity extends BaseActionbarActivity {
 
 		@Override
 		protected UserInfo doInBackground(String... params) {
-			UserInfo userInfo = DAOFactory.getAuthDAO().login(emailValue,
+			return DAOFactory.getAuthDAO().login(emailValue,
 					passwordValue);
-			return userInfo;
 		}
 
 		@Override

@@ -185,8 +185,7 @@ public abstract class SignupBaseSourceActivity2 extends BaseActionbarActivity {
 	}
 
 	protected Intent buildIntent() {
-		Intent intent = new Intent();
-		return intent;
+		return new Intent();
 	}
 
 	private void loadData() {

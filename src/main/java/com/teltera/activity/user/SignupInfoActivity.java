@@ -115,8 +115,7 @@ public class SignupInfoActivity extends BaseActionbarActivity {
 		for(int i = 0; i < emailPostfixes.length; i++) {
 			suggests[i] = name + "@" + emailPostfixes[i];
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_dropdown_item,suggests);
-		return adapter;
+		return new ArrayAdapter<String>(this, R.layout.simple_dropdown_item,suggests);
 	}
 	
 	private void doNext() {

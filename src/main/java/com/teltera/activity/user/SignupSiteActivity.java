@@ -40,9 +40,8 @@ public class SignupSiteActivity extends SignupBaseSourceActivity2 {
 	@Override
 	protected BaseAdapter buildAdapter(Context context, SourceList dataList,
 			int from) {
-		BaseAdapter mAdapter = new SiteSignupCardListAdapter(context, dataList,
+		return new SiteSignupCardListAdapter(context, dataList,
 				from);
-		return mAdapter;
 	}
 	
 	@Override

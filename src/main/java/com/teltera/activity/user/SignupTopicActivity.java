@@ -37,9 +37,8 @@ public class SignupTopicActivity extends SignupBaseSourceActivity2 {
 	@Override
 	protected BaseAdapter buildAdapter(Context context, SourceList dataList,
 			int from) {
-		BaseAdapter mAdapter = new TopicSignupCardListAdapter(context, dataList,
+		return new TopicSignupCardListAdapter(context, dataList,
 				from);
-		return mAdapter;
 	}
 	
 	@Override

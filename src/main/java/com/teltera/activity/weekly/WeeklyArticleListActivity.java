@@ -19,8 +19,7 @@ public class WeeklyArticleListActivity extends BaseSourceArticleListActivity {
      */
     @Override
     public ListCondition createListCondition() {
-        TopicArticleListCondition articleListCondition = new TopicArticleListCondition();
-        return articleListCondition;
+        return new TopicArticleListCondition();
     }
 
     @Override

@@ -98,9 +98,7 @@ public class WeeklyListFragment extends BaseListFragment2 {
             AppContext appContext) {
         // Ignores lc and appContext. The application context comes from the stored activity
         // instead.
-        BaseObjectList baseObjectList = DAOFactory.getWeeklyDAO().getWeeklyList(true, (AppContext) activity.getApplicationContext());
-        
-        return baseObjectList;
+        return DAOFactory.getWeeklyDAO().getWeeklyList(true, (AppContext) activity.getApplicationContext());
     }
 
     @Override
