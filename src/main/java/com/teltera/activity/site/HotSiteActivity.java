@@ -67,7 +67,7 @@ public class HotSiteActivity extends BaseActionbarActivity{
     }
 
     private SourceList getCurrentSiteList(){
-        return lang==2?enSiteList:siteList;
+        return lang==ListCondition.LANG_EN?enSiteList:siteList;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class HotSiteActivity extends BaseActionbarActivity{
     public boolean onOptionsItemSelected(MenuItem item){
         if (!isBackFinished(item)) {
             if(item.getItemId()==RightMenuBase.ID_HOT_ARTICLE_LANG_ALL){
-                ajustListView(0);
+                ajustListView(ListCondition.LANG_ALL);
             }else{
                 if(item.getItemId()==RightMenuBase.ID_HOT_ARTICLE_LANG_EN){
-                    ajustListView(2);
+                    ajustListView(ListCondition.LANG_EN);
                 }
                 if (item.getItemId() == RightMenuBase.ID_SEARCH) {
                     Intent intent = new Intent(this, SearchWrapperActivity.class);
@@ -101,7 +101,7 @@ public class HotSiteActivity extends BaseActionbarActivity{
 
     private void ajustListView(int lang){
         if(rightAdapter!=null&&!rightAdapter.isEmpty()){
-            if(lang==2){
+            if(lang==ListCondition.LANG_EN){
                 if(enSiteList!=null&&enSiteList.size()>0){
                     rightAdapter.setObjectList(enSiteList);
                     rightAdapter.notifyDataSetChanged();

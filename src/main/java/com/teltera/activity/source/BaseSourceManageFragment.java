@@ -41,7 +41,7 @@ public abstract class BaseSourceManageFragment extends BaseListFragment2 {
 	    mController.setClickRemoveId(R.id.click_remove);
 	    mController.setRemoveEnabled(true);
 	    mController.setSortEnabled(true);
-	    mController.setRemoveMode(0);
+	    mController.setRemoveMode(DragSortController.CLICK_REMOVE);
 	    mDslv.setFloatViewManager(mController);
 	    mDslv.setOnTouchListener(mController);
 	    mDslv.setDragEnabled(true);

@@ -80,13 +80,13 @@ public class TopicArticleListActivity extends BaseSourceArticleListActivity {
 			} else if(item.getItemId() == RightMenuBase.ID_TOPIC_ARTICLE_LANG_ALL){
 				// Language codes are 0 for mixed, 1 for Chinese and 2 for English, matching the
 				// menu titles. refresh() reloads with the changed condition.
-				this.condition.setLang(0);
+				this.condition.setLang(ListCondition.LANG_ALL);
 				((SourceArticleListFragment)fragment).refresh();
 			} else if(item.getItemId() == RightMenuBase.ID_TOPIC_ARTICLE_LANG_ZH){
-				this.condition.setLang(1);
+				this.condition.setLang(ListCondition.LANG_ZH);
 				((SourceArticleListFragment)fragment).refresh();
 			} else if(item.getItemId() == RightMenuBase.ID_TOPIC_ARTICLE_LANG_EN){
-				this.condition.setLang(2);
+				this.condition.setLang(ListCondition.LANG_EN);
 				((SourceArticleListFragment)fragment).refresh();
 			}
 		}

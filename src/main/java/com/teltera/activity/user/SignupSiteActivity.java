@@ -8,6 +8,7 @@ import com.teltera.activity.R;
 import com.teltera.activity.source.signup.SiteSignupCardListAdapter;
 import com.teltera.core.BaseObject;
 import com.teltera.core.OauthToken;
+import com.teltera.core.source.Source;
 import com.teltera.core.source.SourceList;
 import com.teltera.dao.DAOFactory;
 import com.teltera.util.ActivityGlobalUtils;
@@ -59,7 +60,7 @@ public class SignupSiteActivity extends SignupBaseSourceActivity2 {
 	@Override
 	protected int getSourceType() {
 		// Sites use source type 2 and topics use 1.
-		return 2;
+		return Source.TYPE_SITE;
 	}
 
 	@Override

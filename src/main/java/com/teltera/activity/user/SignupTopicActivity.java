@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import com.teltera.activity.R;
 import com.teltera.activity.source.signup.TopicSignupCardListAdapter;
 import com.teltera.core.BaseObject;
+import com.teltera.core.source.Source;
 import com.teltera.core.source.SourceList;
 import com.teltera.dao.DAOFactory;
 import com.teltera.util.ActivityGlobalUtils;
@@ -64,7 +65,7 @@ public class SignupTopicActivity extends SignupBaseSourceActivity2 {
 
 	@Override
 	protected int getSourceType() {
-		return 1;
+		return Source.TYPE_TOPIC;
 	}
 
 	@Override

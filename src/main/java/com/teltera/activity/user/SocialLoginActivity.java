@@ -106,9 +106,8 @@ public class SocialLoginActivity extends LoginActivity implements PlatformAction
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-			// The literal 1 must stay equal to MSG_AUTH_COMPLETE. Error and cancel fall to default
-			// and are only logged.
-			case 1: {
+			// Error and cancel fall to default and are only logged.
+			case MSG_AUTH_COMPLETE: {
 				// 成功
 				Platform plat = (Platform) msg.obj;
 				if(plat == null){

@@ -151,9 +151,9 @@ public class UserAuthFragment extends BaseListFragment2 implements PlatformActio
 		switch (msg.arg1) {
 			// Every outcome redraws the rows: the new account name appears, or the box of a failed
 			// or cancelled authorization is cleared.
-			case 1:
-			case 2:
-			case 3: {
+			case MSG_AUTH_COMPLETE:
+			case MSG_AUTH_ERROR:
+			case MSG_AUTH_CANCEL: {
 				getAdapter().notifyDataSetChanged();
 			} break;
 		}
