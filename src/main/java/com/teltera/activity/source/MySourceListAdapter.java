@@ -87,7 +87,7 @@ public class MySourceListAdapter extends ListBaseAdapter implements View.OnClick
 
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 

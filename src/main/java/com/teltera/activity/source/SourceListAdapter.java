@@ -119,7 +119,7 @@ public class SourceListAdapter extends ListBaseAdapter implements View.OnClickLi
 
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 

@@ -73,9 +73,9 @@ public class TopicArticleListActivity extends BaseSourceArticleListActivity {
 			} else if(item.getItemId() == RightMenuBase.ID_SOURCE_SHARE){
 				// Sharing reads the topic from the condition, so the current source is set on it
 				// first.
-				TopicArticleListCondition condition2 = (TopicArticleListCondition)this.condition;
-				condition2.setSource(source);
-				ShareTopicHandler handler = new ShareTopicHandler(this, condition2);
+				TopicArticleListCondition topicCondition = (TopicArticleListCondition)this.condition;
+				topicCondition.setSource(source);
+				ShareTopicHandler handler = new ShareTopicHandler(this, topicCondition);
 				handler.showAppShareDialog();
 			} else if(item.getItemId() == RightMenuBase.ID_TOPIC_ARTICLE_LANG_ALL){
 				// Language codes are 0 for mixed, 1 for Chinese and 2 for English, matching the

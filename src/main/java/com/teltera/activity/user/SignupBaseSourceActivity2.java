@@ -37,7 +37,7 @@ public abstract class SignupBaseSourceActivity2 extends BaseActionbarActivity {
 
 	protected OauthToken oauthToken;
 
-	private MenuItem nextMenu1Item;
+	private MenuItem nextMenuItem;
 
 	protected GridView gridview;
 
@@ -67,10 +67,10 @@ public abstract class SignupBaseSourceActivity2 extends BaseActionbarActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		nextMenu1Item = menu.add(Menu.FIRST, RightMenuBase.ID_ARTICLE_FILTER,
+		nextMenuItem = menu.add(Menu.FIRST, RightMenuBase.ID_ARTICLE_FILTER,
 				1, "");
-		nextMenu1Item.setIcon(ThemeUtils.getActionbarNext());
-		nextMenu1Item
+		nextMenuItem.setIcon(ThemeUtils.getActionbarNext());
+		nextMenuItem
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return super.onCreateOptionsMenu(menu);

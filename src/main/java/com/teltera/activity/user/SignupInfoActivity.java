@@ -129,11 +129,11 @@ public class SignupInfoActivity extends BaseActionbarActivity {
 		final String email = editEmail.getText().toString().trim();
 		final String password = editPassword.getText().toString().trim();
 
-		String email0 = email.toLowerCase();
-		int index = email0.indexOf('@');
-		if (index >= 2 && index <= email0.length() - 3) {
+		String lowerEmail = email.toLowerCase();
+		int index = lowerEmail.indexOf('@');
+		if (index >= 2 && index <= lowerEmail.length() - 3) {
 			
-			String postFix = email0.substring(index + 1);
+			String postFix = lowerEmail.substring(index + 1);
 			boolean flag = false;
 			for(String string : emailPostfixes) {
 				if(string.equals(postFix)) {
@@ -176,7 +176,7 @@ public class SignupInfoActivity extends BaseActionbarActivity {
 		final UserInfo userInfo = new UserInfo();
 		// The lowercased email and trimmed password set here are the exact values passed to the
 		// verification screen.
-		userInfo.setEmail(email0);
+		userInfo.setEmail(lowerEmail);
 		userInfo.setPassword(password);
 		userInfo.setName(name);
 		KiteUtils.info("userInfo:" + userInfo);

@@ -40,8 +40,8 @@ public class SingupShareHandler {
 			public void onDismiss(DialogInterface dialogInterface) {
 				// 自动进入首页
 				if(activity instanceof SignupSiteActivity) {
-					SignupSiteActivity activity2 =(SignupSiteActivity) activity;
-					activity2.redirectToIndex();
+					SignupSiteActivity signupSiteActivity =(SignupSiteActivity) activity;
+					signupSiteActivity.redirectToIndex();
 				}
 			}
 		});

@@ -204,7 +204,7 @@ public class SocialLoginActivity extends LoginActivity implements PlatformAction
 	/**
 	 * 关闭进度框，并按结果显示或隐藏错误提示
 	 */
-	private void doneDialog(String errorTip2) {
+	private void doneDialog(String errorText) {
 		// A failure while dismissing is ignored so the error tip is still updated. The field is
 		// cleared so a later call does not dismiss twice.
 		try {
@@ -214,7 +214,7 @@ public class SocialLoginActivity extends LoginActivity implements PlatformAction
 			}
 		} catch (Throwable e) {
 		}
-		if(errorTip2.length() == 0){
+		if(errorText.length() == 0){
 			if(errorTip != null)
 				errorTip.setVisibility(View.GONE);
 		}else{
