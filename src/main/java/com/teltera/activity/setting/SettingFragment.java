@@ -291,8 +291,8 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	private void socialSetting() {
-		View aboutUsLayout = mView.findViewById(R.id.social_auth);
-		aboutUsLayout.setOnClickListener(new OnClickListener() {
+		View socialAuthLayout = mView.findViewById(R.id.social_auth);
+		socialAuthLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,

@@ -14,9 +14,9 @@ import com.teltera.util.KiteUtils;
 
 public class UpgradeInfoListAdapter extends ListBaseAdapter {
 
-	public UpgradeInfoListAdapter(Context context, BaseObjectList articleList,
+	public UpgradeInfoListAdapter(Context context, BaseObjectList upgradeInfoList,
 			int layoutID) {
-		super(context, articleList, layoutID);
+		super(context, upgradeInfoList, layoutID);
 	}
 
 	/**

@@ -32,12 +32,12 @@ public class HotSiteCatListAdapter extends SourceListAdapter implements View.OnC
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Source summary = get(position);
-        holder.name.setText(summary.getName());
+        Source category = get(position);
+        holder.name.setText(category.getName());
 
-        convertView.setId(Integer.parseInt(summary.getId()));
+        convertView.setId(Integer.parseInt(category.getId()));
         if(holder.selected!=null){
-            if(summary.isFollowed()){
+            if(category.isFollowed()){
                 convertView.setBackgroundColor(convertView.getResources().getColor(ThemeUtils.getHotSiteLeftSelectedColor()));
                 holder.selected.setBackgroundColor(convertView.getResources().getColor(R.color.core_color));
                 holder.name.setTextColor(convertView.getResources().getColor(R.color.core_color));

@@ -44,7 +44,7 @@ public class SourceListAdapter extends ListBaseAdapter implements View.OnClickLi
 	   convertView = layoutInfo.inflate(layoutID, null);
 	   holder.proimg = (ImageView) convertView.findViewById(R.id.image);
 	   holder.name = (TextView)convertView.findViewById(R.id.name);
-	   holder.img1 = (ImageView) convertView.findViewById(R.id.follow);
+	   holder.follow = (ImageView) convertView.findViewById(R.id.follow);
 	   // In follow mode the default image is set only when a row is first inflated. The load below
 	   // passes no placeholder, so a recycled row keeps its old image until the new one arrives.
 	   if(showFollow){
@@ -75,30 +75,30 @@ public class SourceListAdapter extends ListBaseAdapter implements View.OnClickLi
 	  holder.name.setText(c.getName());
 	  
 	  // Rows whose layout has no follow view skip all follow handling.
-	  if(holder.img1 !=null){
-		  holder.img1.setTag(c.getId());
+	  if(holder.follow !=null){
+		  holder.follow.setTag(c.getId());
 		  // A followed source shows the unfollow icon, and an unfollowed one shows the follow
 		  // icon.
 		  if(c.isFollowed()){
-			  holder.img1.setImageResource(R.drawable.topic_unfollow);
+			  holder.follow.setImageResource(R.drawable.topic_unfollow);
 		  }else{
-			  holder.img1.setImageResource(R.drawable.topic_follow);
+			  holder.follow.setImageResource(R.drawable.topic_follow);
 		  }
 		  
-		  holder.img1.setClickable(true);
+		  holder.follow.setClickable(true);
 		  // Not focusable, so the list row still receives item clicks.
-		  holder.img1.setFocusable(false);
+		  holder.follow.setFocusable(false);
 		  // Type 0 only carries the context and DAO. SourceClickListener builds a new callback
 		  // with the type taken from isFollowed at click time.
 		  SourceFollowCallBack callBack = new SourceFollowCallBack(this.context, sourceDAO,c,0);
 		  
 		  SourceClickListener listener = new SourceClickListener(callBack,c);
-		  holder.img1.setOnClickListener(listener);
+		  holder.follow.setOnClickListener(listener);
 		  
 		  // Only ever set to VISIBLE. Without showFollow the visibility stays as the layout
 		  // declares it.
 		  if(showFollow){
-			  holder.img1.setVisibility(View.VISIBLE);
+			  holder.follow.setVisibility(View.VISIBLE);
 		  }
 	  }
 	  return convertView;
@@ -111,7 +111,7 @@ public class SourceListAdapter extends ListBaseAdapter implements View.OnClickLi
 
     public final class ViewHolder{
      public TextView name;
-     public ImageView img1;
+     public ImageView follow;
      public View body;
      public TextView selected;
      public ImageView proimg;

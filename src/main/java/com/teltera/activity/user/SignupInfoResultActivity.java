@@ -83,10 +83,10 @@ public class SignupInfoResultActivity extends BaseActionbarActivity implements V
 					dialog.dismiss();
 				} catch (Throwable t) {
 				}
-				BaseObject userInfo = (BaseObject) result;
-				if (!userInfo.isSuccess()) {
-					KiteUtils.showToast(SignupInfoResultActivity.this, userInfo.getErrorTip());
-					KiteUtils.info("resigter error:" + userInfo.getErrorTip());
+				BaseObject resendResult = (BaseObject) result;
+				if (!resendResult.isSuccess()) {
+					KiteUtils.showToast(SignupInfoResultActivity.this, resendResult.getErrorTip());
+					KiteUtils.info("resigter error:" + resendResult.getErrorTip());
 				} else {
 					UserTipHelper.showTip2(SignupInfoResultActivity.this, "", "已重新发送验证邮件，请检查邮箱（包括垃圾邮件）。如果仍然没有收到邮件，建议返回使用社交账号直接登录。");
 				}

@@ -40,9 +40,9 @@ public class SignupSiteActivity extends SignupBaseSourceActivity2 {
 
 	@Override
 	protected BaseAdapter buildAdapter(Context context, SourceList dataList,
-			int from) {
+			int layoutResource) {
 		return new SiteSignupCardListAdapter(context, dataList,
-				from);
+				layoutResource);
 	}
 	
 	@Override

@@ -37,9 +37,9 @@ public class SignupTopicActivity extends SignupBaseSourceActivity2 {
 
 	@Override
 	protected BaseAdapter buildAdapter(Context context, SourceList dataList,
-			int from) {
+			int layoutResource) {
 		return new TopicSignupCardListAdapter(context, dataList,
-				from);
+				layoutResource);
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ public class WeeklyListAdapter extends ListBaseAdapter {
             R.color.weekly_green5
     };
     
-    public WeeklyListAdapter(Context context, BaseObjectList articleList, int layoutId) {
-        super(context, articleList, layoutId);
+    public WeeklyListAdapter(Context context, BaseObjectList weeklyList, int layoutId) {
+        super(context, weeklyList, layoutId);
     }
     
     /**
