@@ -124,15 +124,15 @@ public class SocialOpUtils {
 	private static class ErrorLoggingListener implements PlatformActionListener {
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		}
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			KiteUtils.info("share  done");
 		}
 

@@ -171,7 +171,7 @@ public abstract class BaseListFragment2 extends BaseListFragment implements
 	protected View.OnClickListener createEmptyLayoutOnClickListener() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				loadData(true);
 			}
 		};
