@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +37,7 @@ import com.teltera.dao.DAOFactory;
 import com.teltera.dao.db.DatabaseHelper;
 import com.teltera.stub.ApiServer;
 import com.teltera.util.DataUpdateNotifyHandler;
+import com.teltera.util.KiteUtils;
 import com.teltera.util.SharedPreferenceManager;
 import com.teltera.util.SmartDownloadManager2;
 
@@ -77,11 +77,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() throws Exception {
 		// background work a test started (e.g. the warm-up after a login) must not run into the next
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-			}
-		});
+		waitForTasks();
 		// and so must the app's own threads (the update check, the body pre-fetch): the pre-fetch
 		// queue is dropped, and each thread ends or waits for work
 		synchronized (SmartDownloadManager2.getInstance()) {
@@ -89,6 +85,10 @@ public abstract class AppTestBase {
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// the waits idle the main looper, which may hand the task pool new work
+				if (!tasksDone()) {
+					return false;
+				}
 				for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 					if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING) {
 						for (StackTraceElement frame : thread.getValue()) {
@@ -126,6 +126,29 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** Waits until the app's background tasks are all done. */
+	public static void waitForTasks() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasksDone();
+			}
+		});
+	}
+
+	private static boolean tasksDone() {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) KiteUtils.getTaskExecutor();
+		if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+			return false;
+		}
+		// a worker that was just handed a task runs before the pool counts it as active
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Starts the launcher and follows the splash to the main screen. */

@@ -9,7 +9,6 @@ import static com.teltera.activity.user.AccountTest.next;
 import static com.teltera.activity.user.AccountTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +40,6 @@ import com.teltera.activity.article.ArticleListActivity2;
 import com.teltera.activity.kan.MyKanListActivity;
 import com.teltera.activity.kan.NotLoginKanListActivity;
 import com.teltera.activity.menu.RightMenuBase;
-import com.teltera.activity.user.AccountTest;
 import com.teltera.activity.user.SocialLoginActivity;
 import com.teltera.core.ListCondition;
 import com.teltera.core.OauthToken;
@@ -54,12 +52,6 @@ import com.teltera.util.Constants;
  * The user home, logout and the account editing screen.
  */
 public class UserHomeTest extends AppTestBase {
-
-	/** Lets the app's background tasks end with the test. */
-	@After
-	public void finishTasks() throws Exception {
-		new AccountTest().finishTasks();
-	}
 
 	/** Logs in as the LoginActivity does: the server's user with the typed password. */
 	static void login(String email, String password) {

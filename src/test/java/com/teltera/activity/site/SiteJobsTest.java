@@ -9,7 +9,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import com.teltera.core.source.Source;
 import com.teltera.dao.DAOFactory;
 import com.teltera.stub.Store;
 import com.teltera.util.Constants;
-import com.teltera.util.KiteUtils;
 
 /**
  * Sites: my sites in the drawer, hot sites, a site's articles, site manage, sort and mark
@@ -405,12 +403,13 @@ public class SiteJobsTest extends AppTestBase {
 		HotSiteActivity hot = Robolectric.buildActivity(HotSiteActivity.class, new Intent(main, HotSiteActivity.class)).setup().get();
 		waitForNames(hot.findViewById(R.id.content), "北辰创投观察,数码前线,");
 		row((ListView) hot.findViewById(R.id.content), "北辰创投观察").findViewById(R.id.follow).performClick();
-		// the follow task writes the device's store after it marks the id
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DAOFactory.getSiteDAO().isFollowed("s4") && ((ThreadPoolExecutor) KiteUtils.getTaskExecutor()).getActiveCount() == 0;
+				return DAOFactory.getSiteDAO().isFollowed("s4");
 			}
 		});
+		// the follow task writes the device's store after it marks the id
+		waitForTasks();
 		main.getSupportFragmentManager().findFragmentById(R.id.content_frame).onResume();
 		waitForNames(root, "北辰创投观察,橙子技术博客,数码前线,");
 		// read back from the device's store

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -76,16 +73,6 @@ public class AccountTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.editTextpass)).setText(password);
 		login.findViewById(R.id.buttonlogin).performClick();
 		return start(next(login));
-	}
-
-	/** Lets the background work of the app's task pool (the warm-up after a login) end with the test. */
-	@After
-	public void finishTasks() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-			}
-		});
 	}
 
 	@Test
@@ -372,7 +359,7 @@ public class AccountTest extends AppTestBase {
 			}
 		}
 		MyMainActivity2 main = login(openLogin(startApp()), "reader@reader.example", "reader123");
-		finishTasks();
+		waitForTasks();
 		// the warm-up's like list is the first page the list then shows
 		ArticleListCondition condition = new ArticleListCondition();
 		condition.setRefreshed(false);

@@ -12,7 +12,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -462,16 +461,6 @@ public class ArticlePostTest extends AppTestBase {
 		assertEquals("com.tencent.mobileqq", sent.getComponent().getPackageName());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(article.getTitle()));
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(article.getId()));
-	}
-
-	/** Waits until the app's background tasks are all done. */
-	private static void waitForTasks() throws Exception {
-		final ThreadPoolExecutor executor = (ThreadPoolExecutor) KiteUtils.getTaskExecutor();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-			}
-		});
 	}
 
 	@Test
